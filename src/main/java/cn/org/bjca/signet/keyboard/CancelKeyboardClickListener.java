@@ -1,0 +1,26 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import cn.org.bjca.signet.main.ErrorReporter;
+
+final class CancelKeyboardClickListener implements View.OnClickListener
+{
+    private final PopupWindow window;
+    private final Context context;
+
+    CancelKeyboardClickListener(final PopupWindow window, final Context context) {
+        this.window = window;
+        this.context = context;
+    }
+
+    /**
+     * Closes the keyboard, then reports E0006 with the fixed offline code 1051.
+     */
+    public void onClick(final View view) {
+        this.window.dismiss();
+        new ErrorReporter(this.context).returnError("", "", "", "E0006", 1051);
+    }
+}

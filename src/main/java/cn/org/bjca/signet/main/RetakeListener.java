@@ -1,0 +1,20 @@
+package cn.org.bjca.signet.main;
+
+import android.view.View;
+
+/**
+ * Forwards the retake tap to the fragment's mainActivity, which is read when clicked.
+ */
+final class RetakeListener implements android.view.View.OnClickListener {
+
+	private ConfirmIdCardFragment fragment;
+	
+    RetakeListener(ConfirmIdCardFragment activity) {
+      fragment = activity;
+    }
+
+    public final void onClick(View paramView)
+    {
+      fragment.mainActivity.retakeCapture();
+    }
+  }
