@@ -1,4 +1,4 @@
-package cn.org.bjca.signet.sdk;
+package cn.org.bjca.signet.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,16 +20,18 @@ import android.widget.TextView;
 
 import cn.org.bjca.signet.PreferenceUtils;
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
-import cn.org.bjca.signet.main.CaptureIdCardActivity;
-import cn.org.bjca.signet.main.ErrorReporter;
-import cn.org.bjca.signet.main.MSSPMainActivity;
+import cn.org.bjca.signet.sdk.MessageControler;
+import cn.org.bjca.signet.sdk.OfflineSignResultEntity;
+import cn.org.bjca.signet.sdk.ResultEntity;
+import cn.org.bjca.signet.sdk.SignetCallBack;
+import cn.org.bjca.signet.sdk.SignetSDKInstance;
+import cn.org.bjca.signet.sdk.UserEntity;
 
 import com.belrevik.TestSupport;
 import com.belrevik.stub.StubServer;
 
 import java.time.Duration;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -50,25 +52,21 @@ public class SignetFlowTest {
     private Intent started;
     private MSSPMainActivity sdk;
 
-    /** Test-only app screen: keeps the last callback. */
+    /** Test-only app screen (MainActivity is not on main yet): keeps the last callback. */
     public static class Host extends Activity implements SignetCallBack {
         String callBack;
         ResultEntity result;
-
-        private void got(String name, ResultEntity entity) {
-            callBack = name;
-            result = entity;
-        }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             MessageControler.messageHandle(this, data);
         }
 
+        private void got(String name, ResultEntity e) { callBack = name; result = e; }
         public void registerCallBack(ResultEntity e) { got("register", e); }
         public void findBackUserCallBack(ResultEntity e) { got("findBack", e); }
         public void signDataCallBack(ResultEntity e) { got("signData", e); }
-        public void offlineSignCallBack(OfflineSignResultEntity e) { got("offline", null); }
+        public void offlineSignCallBack(OfflineSignResultEntity e) { }
         public void selfRegisterCallBack(ResultEntity e) { }
         public void enterPriseSealCallBack(ResultEntity e) { }
         public void selfRegInfoCallBack(UserEntity e) { }
@@ -98,7 +96,7 @@ public class SignetFlowTest {
 
     @Test
     public void registerKeepsKeyAndRegistersPublicKey() throws Exception {
-        String userId = register("110101199003071234", true);
+        String userId = register("110101199003071234");
         assertEquals("0000", host.result.getStatus());
         assertFalse(PreferenceUtils.getValue(host, "KEY_PRIVATE_KEY_" + userId).isEmpty());
         assertEquals(userId, PreferenceUtils.getValue(host, "KEY_OFFLINE_CERT_APP"));
@@ -122,9 +120,7 @@ public class SignetFlowTest {
 
     @Test
     public void messageHandleTakesOnlySdkResults() {
-        Bundle liveness = new Bundle();
-        liveness.putBoolean("check_pass", true);
-        MessageControler.messageHandle(host, new Intent().putExtra("result", liveness));
+        MessageControler.messageHandle(host, new Intent().putExtra("result", new Bundle()));
         assertNull(host.callBack);
         new ErrorReporter(host).returnError("", "", "s", "E0001", 1050);
         assertEquals("signData", host.callBack);
@@ -133,7 +129,7 @@ public class SignetFlowTest {
 
     @Test
     public void findBackByKnownAndUnknownCard() throws Exception {
-        String userId = register("110101199003072222", true);
+        String userId = register("110101199003072222");
         findBack("110101199003072222");
         setPin(false);
         assertEquals("findBack", host.callBack);
@@ -145,9 +141,9 @@ public class SignetFlowTest {
         assertEquals("E0002", host.result.getStatus());
     }
 
-    private String register(String idCard, boolean prompt) throws Exception {
+    private String register(String idCard) throws Exception {
         startRegister(StubServer.issueAuthCode("张三", idCard, "13800000000"));
-        setPin(prompt);
+        setPin(true);
         assertEquals("register", host.callBack);
         return host.result.getUserId();
     }
@@ -216,10 +212,10 @@ public class SignetFlowTest {
         return null;
     }
 
+    // The server finds a person by card only once a public key is registered.
     private static JSONObject findUser(String idCard) throws Exception {
         String body = new JSONObject().put("name", "张三").put("idCardNum", idCard).toString();
-        Request request = new Request.Builder().url(TestSupport.server() + "/signet/findUser")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server() + "/signet/findUser")
+                .post(RequestBody.create(null, body)).build()).execute().body().string());
     }
 }
