@@ -84,10 +84,11 @@ final class CaptureIdCardHandler extends Handler
     // 900x900.
     CaptureIdCardActivity.cropBitmap = Bitmap.createBitmap(activity.bitmap, rect_left, rect_top-((rect_right-rect_left-(rect_bottom-rect_top))*1/2), rect_right, rect_right);
     // OCR runs on the full bitmap, not on the crop. Any result other than 1 clears the card info
-    // and returns here.
+    // and restarts capture.
     if (CaptureIdCardActivity.scanner.RunOCR(activity.bitmap) != 1)
     {
       CaptureIdCardActivity.idCardInfo.setNull();
+      activity.restartCapture();
       return;
     }
     String mName = CaptureIdCardActivity.scanner.GetFieldString(IdCardFieldKeys.NAME);
