@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import cn.org.bjca.signet.main.ErrorReporter;
-
 final class CancelKeyboardClickListener implements View.OnClickListener
 {
     private final PopupWindow window;
@@ -17,10 +15,10 @@ final class CancelKeyboardClickListener implements View.OnClickListener
     }
 
     /**
-     * Closes the keyboard, then reports E0006 with the fixed offline code 1051.
+     * Closes the keyboard. Its dismiss listener reports the cancel: E0006 with the fixed offline
+     * code 1051, or online with the request code.
      */
     public void onClick(final View view) {
         this.window.dismiss();
-        new ErrorReporter(this.context).returnError("", "", "", "E0006", 1051);
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import cn.org.bjca.signet.main.ErrorReporter;
-
 final class CloseKeyboardClickListener implements View.OnClickListener
 {
     private final PopupWindow window;
@@ -17,11 +15,9 @@ final class CloseKeyboardClickListener implements View.OnClickListener
     }
 
     /**
-     * Closes the keyboard, then reports E0006 with the fixed offline code 1051, the same as the
-     * cancel area.
+     * Closes the keyboard, the same as the cancel area: its dismiss listener reports the cancel.
      */
     public void onClick(final View view) {
         this.window.dismiss();
-        new ErrorReporter(this.context).returnError("", "", "", "E0006", 1051);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Dims the host window to 0.7 alpha while the offline keyboard is shown. The context must be an
+ * Dims the host window to 0.7 alpha while a keyboard is shown. The context must be an
  * Activity.
  */
 final class DimBackgroundRunnable implements Runnable

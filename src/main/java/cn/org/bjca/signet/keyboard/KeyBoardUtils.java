@@ -125,9 +125,9 @@ public class KeyBoardUtils
         // 80 is Gravity.BOTTOM, so the keyboard sits at the bottom of the window.
         popupWindow.showAtLocation(view, 80, 0, 0);
         popupWindow.showAsDropDown(view);
-        activity.runOnUiThread(new ActivityDimRunnable(activity));
-        ((LinearLayout)linearLayout.findViewById(537067527)).setOnClickListener(new OnlineCancelPinClickListener(popupWindow, activity, requestCode));
-        ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new OnlineClosePinClickListener(popupWindow, activity, requestCode));
+        activity.runOnUiThread(new DimBackgroundRunnable(activity));
+        ((LinearLayout)linearLayout.findViewById(537067527)).setOnClickListener(new CancelKeyboardClickListener(popupWindow, activity));
+        ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new CloseKeyboardClickListener(popupWindow, activity));
         // One buffer and one field array are shared by every key listener, so all keys build and
         // clear the same PIN.
         final StringBuffer sb = new StringBuffer();
@@ -173,7 +173,7 @@ public class KeyBoardUtils
         final PopupWindow window = new PopupWindow(linearLayout, -2, -2, true);
         window.setTouchable(true);
         window.setFocusable(true);
-        window.setTouchInterceptor(new OfflineTouchInterceptor());
+        window.setTouchInterceptor(new OnlineTouchInterceptor());
         window.setBackgroundDrawable(drawable);
         // The decor view is used as the anchor because there is no caller view in this variant.
         window.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
@@ -196,8 +196,8 @@ public class KeyBoardUtils
             // sixth digit arrives.
             array2[j].setOnClickListener((View.OnClickListener)new DigitKeyClickListener(sb, array, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new OfflineClearPinClickListener(sb, array));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new OfflineCancelPinClickListener(sb, array));
+        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new OnlineClearPinClickListener(sb, array));
+        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new OnlineBackspaceClickListener(sb, array));
         ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new ReapplyCertClickListener(context, appId, context));
         // The same context serves as the activity whose background is restored and as the
         // ErrorReporter context.

@@ -20,7 +20,7 @@ final class OnlineKeyboardDismissListener implements PopupWindow.OnDismissListen
     public void onDismiss() {
         // The alpha reset is posted to the UI thread because onDismiss may run before the window
         // is gone.
-        this.activity.runOnUiThread(new ResetAlphaRunnable(this, this.activity));
+        this.activity.runOnUiThread(new RestoreBackgroundRunnable(null, this.activity));
         // A dismissal after all six digits is not an error. Any other dismissal is reported as
         // E0006 with this request code.
         if (!KeyBoardUtils.pinCompleted) {
