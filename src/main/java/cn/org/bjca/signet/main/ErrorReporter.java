@@ -21,7 +21,6 @@ public final class ErrorReporter {
     public static final String STATUS = "SIGNET_STATUS";
     public static final String MSG = "SIGNET_MSG";
     public static final String USER_ID = "SIGNET_USER_ID";
-    public static final String SESSION_ID = "SIGNET_SESSION_ID";
     public static final String SIGN_DATA_INFOS = "SIGNET_SIGN_DATA_INFOS";
     public static final String JOB_ID = "SIGNET_JOB_ID";
     private final Context context;
@@ -31,12 +30,11 @@ public final class ErrorReporter {
     }
 
     public void returnError(String userId, String msg, String sessionId, String errCode, int requestCode) {
-        deliver(result(requestCode, errCode, msg).putExtra(USER_ID, userId).putExtra(SESSION_ID, sessionId));
+        deliver(result(requestCode, errCode, msg).putExtra(USER_ID, userId));
     }
 
     public void returnSignResults(String userId, int requestCode, String algoPolicy, List<SignDataInfos> signDataInfos, String signType, String sessionId) {
-        deliver(result(requestCode, "0000", "").putExtra(USER_ID, userId).putExtra(SESSION_ID, sessionId)
-                .putExtra(SIGN_DATA_INFOS, new Gson().toJson(signDataInfos)));
+        deliver(result(requestCode, "0000", "").putExtra(USER_ID, userId).putExtra(SIGN_DATA_INFOS, new Gson().toJson(signDataInfos)));
     }
 
     public void returnOfflineSignResult(String status, String msg, String signDataJobId) {

@@ -19,6 +19,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 
 /**
@@ -140,8 +142,10 @@ public class MSSPMainActivity extends Activity {
                 error = "0".equals(answer.optString("errCode")) ? null : answer.optString("errMsg");
             } catch (SignException e) {
                 error = e.getMessage();
-            } catch (Exception e) {
+            } catch (IOException e) {
                 error = "网络异常";
+            } catch (Exception e) {
+                error = "请求错误";
             }
             final JSONObject result = answer;
             final String message = error;
