@@ -119,7 +119,7 @@ public class AndroidToJs {
 			user.setUserIdcardNumP(userObject.getString("userIdcardNumP"));
 			user.setUserMobile(userObject.getString("userMobile"));
 			setUser(user);
-			App.getApplication().setUser(user);
+			App.getApplication().setUser_2(user);
 			// Old preferences are cleared before the new user is written.
 			preferencesUtils.clear();
 			preferencesUtils.saveUserInfo(user.getPersonName(),
@@ -153,7 +153,7 @@ public class AndroidToJs {
 	 */
 	@JavascriptInterface
 	public void logout() {
-		App.getApplication().setUser(null);
+		App.getApplication().setUser_2(null);
 		preferencesUtils.clear();
 		// State is cleared on the calling thread, and the WebView reload runs on the handler's
 		// thread.
@@ -176,14 +176,13 @@ public class AndroidToJs {
 	private boolean isFileExists() {
 
 		String path = Environment.getExternalStorageDirectory() + "/belrevik";
-		// fileNames needs a '.', or the substring calls throw. Everything from the first '.' on is
-		// the suffix.
-		String suffix = fileNames.substring(fileNames.indexOf("."));
-		String fileNameS = fileNames.substring(0, fileNames.indexOf("."));
+		// Everything from the first '.' on is the suffix, and a name without '.' has none.
+		String suffix = fileNames.contains(".") ? fileNames.substring(fileNames.indexOf(".")) : "";
+		String fileNameS = fileNames.substring(0, fileNames.length() - suffix.length());
 		String[] fileNameArr = fileNameS.split("-");
-		// a.pdf becomes a-1.pdf, and a-1.pdf becomes a-2.pdf. A part after '-' that is not a
-		// number throws NumberFormatException.
-		if (fileNameArr.length == 1) {
+		// a.pdf becomes a-1.pdf, and a-1.pdf becomes a-2.pdf. Any other name gets "-1" added
+		// (a-b.pdf becomes a-b-1.pdf).
+		if (fileNameArr.length != 2 || !fileNameArr[1].matches("\\d{1,9}")) {
 			fileNameS = fileNameS + "-1";
 		} else {
 			int sum = Integer.valueOf(fileNameArr[1]) + 1;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.belrevik.receivers.HomeWatcherReceiver;
 import com.belrevik.utils.ActivityUtils;
 import com.belrevik.utils.AntihijackingUtils;
-import com.belrevik.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 全部的基类Activity

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
             ToastUtil.showFailuerToast("网络连接不可用");
         }
 
-        LogUtil.i("获取本地数据：" + preferencesUtils.getUserInfo().getPersonName());
+        LogUtil.i("获取本地数据：" + (preferencesUtils.getUserInfo() == null ? null : preferencesUtils.getUserInfo().getPersonName()));
 
     }
 
