@@ -25,13 +25,14 @@ public class PermissionUtils {
 		return request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
 	}
 
+	/** 没有被拒绝的权限；空结果是请求被中断，不算拒绝 */
 	public static boolean isAuthorization(int[] grantResults) {
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
-		return grantResults.length > 0;
+		return true;
 	}
 
 	private static boolean request(Activity activity, String[] permissions, int requestCode) {
