@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.belrevik.app.App;
@@ -17,7 +18,9 @@ import com.belrevik.utils.SharedPreferencesUtils;
 import com.hisign.CTID.facelivedetection.CTIDLiveDetectActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidToJsTest {
 
-    private static final String USER = "{\"userInfo\":{\"personName\":\"张三\",\"userIdcardNumP\":\"110101199003071234\",\"userMobile\":\"13800000000\"}}";
+    private static final String USER = "{'userInfo':{'personName':'张三','userIdcardNumP':'110101199003071234','userMobile':'138'}}";
     private MainActivity a;
     private WebView web;
     private AndroidToJs js;
@@ -57,12 +60,12 @@ public class AndroidToJsTest {
     @Test
     public void saveUserLogoutAlert() throws Exception {
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(a);
-        js.saveUser(USER.replace(",\"userMobile\":\"13800000000\"", ""));
+        js.saveUser(USER.replace(",'userMobile':'138'", ""));
         assertNull(App.getApplication().getUser_2());
         assertNull(prefs.getUserInfo());
         js.saveUser(USER);
         assertEquals("张三", App.getApplication().getUser_2().getPersonName());
-        assertEquals("13800000000", prefs.getUserInfo().getUserMobile());
+        assertEquals("138", prefs.getUserInfo().getUserMobile());
         js.logout();
         waitFor(() -> shadowOf(web).getReloadInvocations() == 1);
         assertTrue(shadowOf(web).wasClearCacheCalled());
@@ -93,6 +96,13 @@ public class AndroidToJsTest {
         assertEquals("抱歉！请您保持静止不动", live("x", "101"));
     }
 
+    /** FileProvider keeps its roots statically; each test has new storage folders. */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     private void download(String url, String name) {
         ShadowToast.reset();
         js.downloadFile(url, name);
@@ -101,6 +111,7 @@ public class AndroidToJsTest {
 
     @Test
     public void downloadFile() throws Exception {
+        freshFileProvider();
         shadowOf(a.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         File dir = new File(Environment.getExternalStorageDirectory(), "belrevik");
         dir.mkdirs();

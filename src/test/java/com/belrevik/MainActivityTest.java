@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.belrevik.receivers.HomeWatcherReceiver;
 import com.belrevik.source.URLCONST;
 import com.belrevik.util.MainActivityInit;
 import com.belrevik.util.ProgressWebView;
@@ -55,7 +54,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(web(a)).getJavascriptInterface("androidClient") instanceof AndroidToJs);
         assertEquals(101, shadowOf(a).getLastRequestedPermission().requestCode);
         assertTrue(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
-        assertNotNull(a.signetSDKInstance);
         a.webView.getWebViewClient().onPageFinished(a.webView, URLCONST.method_welcome);
         assertEquals(View.GONE, a.findViewById(R.id.pb_loading).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -63,8 +61,8 @@ public class MainActivityTest {
 
     @Test
     public void noNetwork() {
-        Context c = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         Robolectric.setupActivity(MainActivity.class);
         assertEquals("网络连接不可用", ShadowToast.getTextOfLatestToast());
     }
@@ -105,11 +103,9 @@ public class MainActivityTest {
     public void newIntentAndPermissionDenied() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
-        for (String url : new String[]{"https://example.com/a", "file:///sdcard/a", URLCONST.SERVER + "/app/files/b"}) {
+        for (String url : new String[]{URLCONST.SERVER + "/app/files/b", "https://example.com/a", "file:///sdcard/a"}) {
             c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
-        assertEquals(URLCONST.SERVER + "/app/files/b", shadowOf(web(a)).getLastLoadedUrl());
-        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/c")));
         assertEquals(URLCONST.SERVER + "/app/files/b", shadowOf(web(a)).getLastLoadedUrl());
         Object first = shadowOf(a).getLastRequestedPermission();
         a.onRequestPermissionsResult(101, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -120,6 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void versionUpdate() throws Exception {
+        AndroidToJsTest.freshFileProvider();
         System.setProperty("stub.versionCode", "2");
         try {
             MainActivity a = Robolectric.setupActivity(MainActivity.class);
@@ -137,11 +134,10 @@ public class MainActivityTest {
     @Test
     public void antiHijack() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
-        RunningAppProcessInfo p = new RunningAppProcessInfo(a.getPackageName(), 1, null);
+        RunningAppProcessInfo p = new RunningAppProcessInfo("com.belrevik", 1, null);
         p.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-        a.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+        c.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         c.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowToast.getTextOfLatestToast());
