@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,21 +13,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.org.bjca.signet.PreferenceUtils;
-import cn.org.bjca.signet.helper.bean.OCRInfoBean;
 import cn.org.bjca.signet.sdk.MessageControler;
-import cn.org.bjca.signet.sdk.OfflineSignResultEntity;
 import cn.org.bjca.signet.sdk.ResultEntity;
-import cn.org.bjca.signet.sdk.SignetCallBack;
-import cn.org.bjca.signet.sdk.SignetSDKInstance;
-import cn.org.bjca.signet.sdk.UserEntity;
 
+import com.belrevik.AndroidToJs;
+import com.belrevik.MainActivity;
 import com.belrevik.TestSupport;
-import com.belrevik.stub.StubServer;
 
 import java.time.Duration;
 
@@ -45,43 +41,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignetFlowTest {
+    private static final String CERT = "KEY_OFFLINE_CERT_YOUR_SIGNET_APP_ID";
     private Host host;
+    private AndroidToJs js;
     private Intent started;
     private MSSPMainActivity sdk;
 
-    /** Test-only app screen (MainActivity is not on main yet): keeps the last callback. */
-    public static class Host extends Activity implements SignetCallBack {
-        String callBack;
-        ResultEntity result;
+    /** The app's screen; keeps what reaches its empty find-back callback. */
+    public static class Host extends MainActivity {
+        ResultEntity found;
 
         @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            MessageControler.messageHandle(this, data);
+        public void findBackUserCallBack(ResultEntity entity) {
+            found = entity;
         }
-
-        private void got(String name, ResultEntity e) { callBack = name; result = e; }
-        public void registerCallBack(ResultEntity e) { got("register", e); }
-        public void findBackUserCallBack(ResultEntity e) { got("findBack", e); }
-        public void signDataCallBack(ResultEntity e) { got("signData", e); }
-        public void offlineSignCallBack(OfflineSignResultEntity e) { }
-        public void selfRegisterCallBack(ResultEntity e) { }
-        public void enterPriseSealCallBack(ResultEntity e) { }
-        public void selfRegInfoCallBack(UserEntity e) { }
-        public void selfRegGetOcrCallBack(OCRInfoBean e) { }
-        public void enterPriseSealSingleCallBack(ResultEntity e) { }
-        public void enterPriseSealImageSingleCallBack(ResultEntity e) { }
-        public void loginCallBack(ResultEntity e) { }
-        public void reqOfflineCertCallBack(ResultEntity e) { }
-        public void qrRegisterCallBack(ResultEntity e) { }
-        public void qrLoginCallBack(ResultEntity e) { }
-        public void qrSignDataCallBack(ResultEntity e) { }
-        public void setFingerCallBack(ResultEntity e) { }
-        public void setHandWritingCallBack(ResultEntity e) { }
-        public void getDocuInfoCallBack(ResultEntity e) { }
-        public void signDocuCallBack(ResultEntity e) { }
     }
 
     @BeforeClass
@@ -91,71 +68,79 @@ public class SignetFlowTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.setupActivity(Host.class);
+        js = (AndroidToJs) shadowOf((WebView) host.webView.getView()).getJavascriptInterface("androidClient");
     }
 
     @Test
     public void registerKeepsKeyAndRegistersPublicKey() throws Exception {
-        String userId = register("110101199003071234");
-        assertEquals("0000", host.result.getStatus());
+        register("110101199003071234");
+        assertEquals("证书注册成功", toast());
+        String userId = PreferenceUtils.getValue(host, CERT);
         assertFalse(PreferenceUtils.getValue(host, "KEY_PRIVATE_KEY_" + userId).isEmpty());
-        assertEquals(userId, PreferenceUtils.getValue(host, "KEY_OFFLINE_CERT_APP"));
         assertEquals(userId, findUser("110101199003071234").getString("userId"));
     }
 
     @Test
     public void refusedAuthCodeAndBackPressReturnErrors() throws Exception {
-        startRegister("no-such-code");
+        host.signetSDKInstance.register(host, "{\"operType\":\"ActiveUser\",\"data\":\"no-such-code\"}");
+        openSdk();
         finishSdk();
-        assertEquals("register", host.callBack);
-        assertEquals("E0002", host.result.getStatus());
+        assertEquals("证书注册失败", toast());
 
-        startRegister(StubServer.issueAuthCode("李四", "110101199003075555", "13800000001"));
+        ShadowToast.reset();
+        js.saveUser(user("110101199003075555"));
+        js.mobileAuthRegister();
+        openSdk();
         waitForDialog();
         sdk.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         finishSdk();
-        assertEquals("E0006", host.result.getStatus());
+        assertEquals("证书注册失败", toast());
     }
 
     @Test
-    public void messageHandleTakesOnlySdkResults() {
+    public void messageHandleTakesOnlySdkResults() throws Exception {
         MessageControler.messageHandle(host, new Intent().putExtra("result", new Bundle()));
-        assertNull(host.callBack);
-        new ErrorReporter(host).returnError("", "", "s", "E0001", 1050);
-        assertEquals("signData", host.callBack);
-        assertEquals("E0001", host.result.getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        new ErrorReporter(host).returnError("", "", "", "E0001", 1001);
+        assertEquals("证书注册失败", toast());
     }
 
     @Test
     public void findBackByKnownAndUnknownCard() throws Exception {
-        String userId = register("110101199003072222");
+        register("110101199003072222");
+        String userId = PreferenceUtils.getValue(host, CERT);
         findBack("110101199003072222");
         setPin(false);
-        assertEquals("findBack", host.callBack);
-        assertEquals("0000", host.result.getStatus());
-        assertEquals(userId, host.result.getUserId());
+        assertEquals("0000", host.found.getStatus());
+        assertEquals(userId, host.found.getUserId());
 
         findBack("110101199003073333");
         finishSdk();
-        assertEquals("E0002", host.result.getStatus());
+        assertEquals("E0002", host.found.getStatus());
     }
 
-    private String register(String idCard) throws Exception {
-        startRegister(StubServer.issueAuthCode("张三", idCard, "13800000000"));
-        setPin(true);
-        assertEquals("register", host.callBack);
-        return host.result.getUserId();
+    private static String user(String idCard) {
+        return "{\"userInfo\":{\"personName\":\"张三\",\"userIdcardNumP\":\"" + idCard + "\",\"userMobile\":\"13800000000\"}}";
     }
 
-    private void startRegister(String authCode) {
-        SignetSDKInstance.getInstance("APP").register(host, "{\"operType\":\"ActiveUser\",\"data\":\"" + authCode + "\"}");
+    private void register(String idCard) throws Exception {
+        js.saveUser(user(idCard));
+        js.mobileAuthRegister();
         openSdk();
+        setPin(true);
+    }
+
+    private String toast() throws Exception {
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     // The capture screen returns 308 with the card; its confirmation's 确认,下一步 asks the server.
     private void findBack(String idCard) throws Exception {
-        SignetSDKInstance.getInstance("APP").findbackUserBySignet(host);
+        js.findMobileAuth();
         openSdk();
         CaptureIdCardActivity.idCardInfo.setName("张三");
         CaptureIdCardActivity.idCardInfo.setCardNum(idCard);
@@ -164,8 +149,13 @@ public class SignetFlowTest {
         find(sdk.findViewById(android.R.id.content), "确认,下一步").performClick();
     }
 
-    private void openSdk() {
-        started = shadowOf(host).getNextStartedActivity();
+    // Skips other started screens (the permission request) up to the SDK's.
+    private void openSdk() throws Exception {
+        TestSupport.waitFor(() -> {
+            started = shadowOf(host).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(MSSPMainActivity.class.getName());
+        });
         sdk = Robolectric.buildActivity(MSSPMainActivity.class, started).setup().get();
     }
 
