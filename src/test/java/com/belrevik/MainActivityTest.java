@@ -122,7 +122,8 @@ public class MainActivityTest {
             MainActivity a = Robolectric.setupActivity(MainActivity.class);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                    && shadowOf(a).peekNextStartedActivity().getType() != null);
             Intent open = shadowOf(a).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", open.getType());
             assertTrue(open.getData().toString().endsWith("belrevik-1.1.apk"));
