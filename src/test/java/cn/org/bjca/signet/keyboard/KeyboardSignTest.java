@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static cn.org.bjca.signet.task.SignSubmitTask.post;
 
@@ -65,6 +66,15 @@ public class KeyboardSignTest {
         for (SignDataInfos i : caller.result.getSignDataInfos()) {
             assertTrue(post("/signet/verify", new JSONObject().put("userId", userId).put("data", i.getData()).put("signature", i.getSignature())).getBoolean("valid"));
         }
+        // 1050 finishes the session at the server; no session only shows a toast.
+        caller.got.clear();
+        KeyBoardUtils.showNumKeyBoard(null, userId, anchor(), caller, null, null, 1050, "userSignDataFinish", "s2", null, job("YQ=="));
+        press("135790");
+        waitFor(() -> caller.got.contains("0000"));
+        KeyBoardUtils.showNumKeyBoard(null, userId, anchor(), caller, null, null, 1040, "userSignData", null, null, job("YQ=="));
+        press("135790");
+        waitFor(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("0000"), caller.got);
     }
 
     @Test

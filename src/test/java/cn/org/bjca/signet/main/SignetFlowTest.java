@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -122,6 +121,24 @@ public class SignetFlowTest {
         assertEquals("E0002", host.found.getStatus());
     }
 
+    @Test
+    public void notLoggedInRetakeAndCancel() throws Exception {
+        js.mobileAuthRegister();
+        assertEquals("用户还没登录，请登录", toast());
+        js.findMobileAuth();
+        openSdk();
+        Intent capture = shadowOf(sdk).getNextStartedActivity();
+        shadowOf(sdk).receiveResult(capture, 308, new Intent());
+        TestSupport.waitFor(() -> find(sdk.findViewById(android.R.id.content), "信息有误?重新拍摄") != null);
+        find(sdk.findViewById(android.R.id.content), "信息有误?重新拍摄").performClick();
+        assertEquals(capture.getComponent(), shadowOf(sdk).getNextStartedActivity().getComponent());
+        shadowOf(sdk).receiveResult(capture, 308, new Intent());
+        TestSupport.waitFor(() -> find(sdk.findViewById(android.R.id.content), "取消") != null);
+        find(sdk.findViewById(android.R.id.content), "取消").performClick();
+        finishSdk();
+        assertEquals("E0006", host.found.getStatus());
+    }
+
     private static String user(String idCard) {
         return "{\"userInfo\":{\"personName\":\"张三\",\"userIdcardNumP\":\"" + idCard + "\",\"userMobile\":\"13800000000\"}}";
     }
@@ -190,7 +207,7 @@ public class SignetFlowTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
