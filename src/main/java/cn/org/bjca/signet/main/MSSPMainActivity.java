@@ -12,12 +12,7 @@ import cn.org.bjca.signet.helper.utils.DialogUtils2;
 import cn.org.bjca.signet.keyboard.KeyBoardUtils;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 import cn.org.bjca.signet.sign.SignDataSigner;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import cn.org.bjca.signet.task.SignSubmitTask;
 
 import java.io.IOException;
 
@@ -33,8 +28,6 @@ public class MSSPMainActivity extends Activity {
     public static final int FIND_BACK = 1016;
     public static final String EXTRA_REQUEST_CODE = "SIGNET_REQUEST_CODE";
     public static final String EXTRA_DATA = "SIGNET_REQUEST_DATA";
-    private static final OkHttpClient client = new OkHttpClient();
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private int requestCode;
     private String userId = "";
     private ProgressDialog progressDialog;
@@ -127,19 +120,16 @@ public class MSSPMainActivity extends Activity {
         new ErrorReporter(this).returnError(userId, msg, "", code, requestCode);
     }
 
-    // Makes the body and posts it off the main thread; an answer with errCode "0" is taken on it.
+    // Makes the body and posts it off the main thread; an answer with errCode "0" is taken on it
+    // (SignSubmitTask.post throws the errMsg of any other).
     private void call(final String path, final Body body, final Answer then) {
         progressDialog = DialogUtils2.showProgressDialog(this, "请稍候...");
         new Thread(() -> {
             JSONObject answer = null;
             String error;
             try {
-                Request request = new Request.Builder().url(SignetSDKInstance.serverUrl() + path)
-                        .post(RequestBody.create(JSON, body.make().toString())).build();
-                try (Response response = client.newCall(request).execute()) {
-                    answer = new JSONObject(response.body().string());
-                }
-                error = "0".equals(answer.optString("errCode")) ? null : answer.optString("errMsg");
+                answer = SignSubmitTask.post(path, body.make());
+                error = null;
             } catch (SignException e) {
                 error = e.getMessage();
             } catch (IOException e) {
