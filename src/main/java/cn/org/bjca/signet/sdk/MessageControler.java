@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.main.ErrorReporter;
+import cn.org.bjca.signet.main.MSSPMainActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -34,9 +35,9 @@ public final class MessageControler {
         String infos = intent.getStringExtra(ErrorReporter.SIGN_DATA_INFOS);
         ResultEntity entity = new ResultEntity(status, msg, intent.getStringExtra(ErrorReporter.USER_ID),
                 infos == null ? null : new Gson().<List<SignDataInfos>>fromJson(infos, new TypeToken<List<SignDataInfos>>() {}.getType()));
-        if (code == 1001) {
+        if (code == MSSPMainActivity.REGISTER) {
             callBack.registerCallBack(entity);
-        } else if (code == 1016) {
+        } else if (code == MSSPMainActivity.FIND_BACK) {
             callBack.findBackUserCallBack(entity);
         } else {
             callBack.signDataCallBack(entity);

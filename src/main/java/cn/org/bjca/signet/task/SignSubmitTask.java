@@ -28,6 +28,7 @@ import okhttp3.Response;
  */
 public final class SignSubmitTask extends AsyncTask<Void, Void, String>
 {
+    private static final OkHttpClient client = new OkHttpClient();
     private final Context context;
     private final String appId;
     private final String signDataJobId;
@@ -46,7 +47,7 @@ public final class SignSubmitTask extends AsyncTask<Void, Void, String>
      */
     public static JSONObject post(final String path, final JSONObject body) throws Exception {
         final Request request = new Request.Builder().url(SignetSDKInstance.serverUrl() + path).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             final JSONObject json = new JSONObject(response.body().string());
             if (!"0".equals(json.optString("errCode"))) {
                 throw new SignException(json.optString("errMsg", "请求失败"));
