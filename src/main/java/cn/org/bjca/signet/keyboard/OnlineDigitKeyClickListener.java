@@ -22,6 +22,7 @@ final class OnlineDigitKeyClickListener implements View.OnClickListener
     private final StringBuffer pinBuffer;
     private final EditText[] pinFields;
     private final PopupWindow window;
+    private final String signAction;
     private final String userCode;
     private final View view;
     private final Activity activity;
@@ -34,6 +35,7 @@ final class OnlineDigitKeyClickListener implements View.OnClickListener
         this.pinBuffer = pinBuffer;
         this.pinFields = pinFields;
         this.window = window;
+        this.signAction = signAction;
         this.userCode = userCode;
         this.view = view;
         this.activity = activity;
@@ -54,13 +56,18 @@ final class OnlineDigitKeyClickListener implements View.OnClickListener
             // Set before the dismiss, so the dismiss listener does not report a cancel.
             KeyBoardUtils.pinCompleted = true;
             this.window.dismiss();
+            // SignDataTask clears it on success; this also gives PreferenceUtils the context that
+            // SignDataSigner's key lookup falls back to.
+            PreferenceUtils.putValue(this.activity, "KEY_TMP_PIN", pin);
             if (this.jobResponse == null && this.activity instanceof MSSPMainActivity) {
-                PreferenceUtils.putValue(this.activity, "KEY_TMP_PIN", pin);
                 ((MSSPMainActivity)this.activity).continueProcess();
             }
             else {
                 // The WebView, if the anchor is one, is where RetrySignClickListener reopens the keyboard.
-                new SignDataTask(this.activity, pin, this.userCode, this.dataType, this.jobResponse, this.view instanceof WebView ? (WebView)this.view : null, this.requestCode, this.sessionId).execute();
+                final SignDataTask task = new SignDataTask(this.activity, pin, this.userCode, this.dataType, this.jobResponse, this.view instanceof WebView ? (WebView)this.view : null, this.requestCode, this.sessionId);
+                // "AUTH" makes RetrySignClickListener open the password dialog.
+                task.signAction = this.signAction;
+                task.execute();
             }
         }
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import cn.org.bjca.signet.sign.SignDataSigner;
 import com.belrevik.TestSupport;
 import com.belrevik.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -59,6 +63,10 @@ public class KeyboardSignTest {
 
     @Test
     public void onlineSignsEveryItem() throws Exception {
+        // As the first SDK call after a start: no context remembered yet.
+        Field last = PreferenceUtils.class.getDeclaredField("lastContext");
+        last.setAccessible(true);
+        last.set(null, null);
         KeyBoardUtils.showNumKeyBoard(null, userId, anchor(), caller, null, null, 1040, "userSignData", "s1", null, job("YQ==", "Yg=="));
         press("135790");
         waitFor(() -> caller.got.contains("0000"));
@@ -97,6 +105,18 @@ public class KeyboardSignTest {
         press("1");
         popup().dismiss();
         assertEquals(List.of("E0001", "1001 E0006"), caller.got);
+    }
+
+    @Test
+    public void authRetryTakesThePasswordDialog() throws Exception {
+        KeyBoardUtils.showNumKeyBoard(null, userId, anchor(), caller, null, null, 1040, "AUTH", "s1", null, job("YQ=="));
+        press("000000");
+        click(alert(null), "重试");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("135790");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> caller.got.contains("0000"));
+        assertNotNull(caller.result.getSignDataInfos().get(0).getSignature());
     }
 
     @Test

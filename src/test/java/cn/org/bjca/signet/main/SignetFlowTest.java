@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ public class SignetFlowTest {
     private Host host;
     private AndroidToJs js;
     private Intent started;
+    private ActivityController<MSSPMainActivity> controller;
     private MSSPMainActivity sdk;
 
     /** The app's screen; keeps what reaches its empty find-back callback. */
@@ -78,6 +81,21 @@ public class SignetFlowTest {
         String userId = PreferenceUtils.getValue(host, CERT);
         assertFalse(PreferenceUtils.getValue(host, "KEY_PRIVATE_KEY_" + userId).isEmpty());
         assertEquals(userId, findUser("110101199003071234").getString("userId"));
+    }
+
+    @Test
+    public void registerGoesOnAcrossRotation() throws Exception {
+        js.saveUser(user("110101199003076666"));
+        js.mobileAuthRegister();
+        openSdk();
+        waitForDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> keyboard() != null);
+        Configuration turned = new Configuration(sdk.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        sdk = controller.configurationChange(turned).get();
+        setPin(false);
+        assertEquals("证书注册成功", toast());
     }
 
     @Test
@@ -173,7 +191,8 @@ public class SignetFlowTest {
             return started != null && started.getComponent() != null
                     && started.getComponent().getClassName().equals(MSSPMainActivity.class.getName());
         });
-        sdk = Robolectric.buildActivity(MSSPMainActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(MSSPMainActivity.class, started).setup();
+        sdk = controller.get();
     }
 
     private void waitForDialog() throws Exception {
