@@ -243,10 +243,10 @@ public class AndroidToJs {
 										public void update(long totalBytes,
 												boolean done) {
 											LogUtil.e("totalBytes:" + totalBytes);
+											mHandler.obtainMessage(
+													CLOSE_LOADING_DIALOG)
+													.sendToTarget();
 											if (done) {
-												mHandler.obtainMessage(
-														CLOSE_LOADING_DIALOG)
-														.sendToTarget();
 												// 打开文件
 												FileUtils.openFile(mainActivity,
 														fileStr);
@@ -380,8 +380,7 @@ public class AndroidToJs {
 								.sendToTarget();
 						try {
 							// authCode, errCode and errMsg must all be present. Otherwise the
-							// exception is printed and nothing else happens. Only errCode "0" goes
-							// on to register.
+							// user is told the reply was bad. Only errCode "0" goes on to register.
 							JSONObject jsonObject = new JSONObject(responseStr);
 							String authCode = jsonObject.getString("authCode");
 							String errCode = jsonObject.getString("errCode");
@@ -395,6 +394,7 @@ public class AndroidToJs {
 								ToastUtil.showFailuerToast(errMsg);
 							}
 						} catch (Exception e) {
+							ToastUtil.showFailuerToast("服务器响应错误，请稍后再试！");
 							e.printStackTrace();
 						}
 					}

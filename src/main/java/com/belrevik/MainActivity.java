@@ -196,10 +196,10 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
     private void showResult(String s){
         try {
             JSONObject jo = new JSONObject(s);
-            jo.getString("errCode");
+            jo.optString("errCode");
             String errMsg = jo.getString("errMsg");
             String state = jo.getString("state");
-            jo.getString("retDate");
+            jo.optString("retDate");
             if (state != null){
                 if (state.equals("0")){
                     ToastUtil.showSuccessToast(errMsg);
@@ -211,6 +211,7 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
                 ToastUtil.showFailuerToast("服务器响应错误，请稍后再试！");
             }
         } catch (Exception e) {
+            ToastUtil.showFailuerToast("服务器响应错误，请稍后再试！");
             e.printStackTrace();
         }
 
@@ -255,6 +256,7 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
                         ToastUtil.showFailuerToast(errMsg);
                     }
                 } catch (Exception e) {
+                    ToastUtil.showFailuerToast("服务器响应错误，请稍后再试！");
                     e.printStackTrace();
                 }
             }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,9 +121,10 @@ public class AndroidToJsTest {
         }
         String files = TestSupport.server() + "/app/files/";
         download(files + "a.pdf", "a.pdf");
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        // The start's permission request is queued too; the viewer comes once the file is in.
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()));
         Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().endsWith("/belrevik/a-2.pdf"));
         assertEquals("belrevik file a.pdf\n", new String(Files.readAllBytes(new File(dir, "a-2.pdf").toPath()), "UTF-8"));
         download(files + "b", "b-c");
@@ -131,6 +133,7 @@ public class AndroidToJsTest {
         assertEquals("文件下载失败", toast());
         download(files + "no/such", "y.pdf");
         assertEquals("文件下载失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(dir, "y.pdf").exists());
     }
 

@@ -66,7 +66,7 @@ public final class b extends View {
 
 	// This constructor is used when the class is built from an XML resource.
 	public b(Context context, AttributeSet attrs) {
-		super(context, null);
+		super(context, attrs);
 
 		// Initialize these once for performance
 		d_2 = new Paint();
@@ -78,6 +78,11 @@ public final class b extends View {
 
 		}
 		Drawable drawable = Drawable.createFromStream(ins, null);
+		try {
+			if (ins != null) ins.close();
+		} catch (IOException e) {
+
+		}
 		// a() returns null unless the asset decodes to a bitmap or nine-patch, and the next line
 		// would then throw.
 		n = a(drawable);
@@ -86,7 +91,7 @@ public final class b extends View {
 		q = new Rect(0, 0, o, p);
 
 		// ARGB values: alpha 0x60 lightly darkens the outside, 0xb0 darkens it more once a result
-		// is shown, and possible points are yellow at alpha 0xc0.
+		// is shown, and possible points are yellow (onDraw sets their alpha).
 		f = 0x60000000;
 		g = 0xb0000000;
 		i = 0xc0ffff00;
@@ -239,16 +244,16 @@ public final class b extends View {
 			} else {
 				j = new HashSet<ResultPoint>(5);
 				k = currentPossible;
-				d_2.setAlpha(b);
 				d_2.setColor(i);
+				d_2.setAlpha(b);
 				for (ResultPoint point : currentPossible) {
 					canvas.drawCircle(frame.left + point.getX(), frame.top
 							+ point.getY(), 6.0f, d_2);
 				}
 			}
 			if (currentLast != null) {
-				d_2.setAlpha(b / 2);
 				d_2.setColor(i);
+				d_2.setAlpha(b / 2);
 				for (ResultPoint point : currentLast) {
 					canvas.drawCircle(frame.left + point.getX(), frame.top
 							+ point.getY(), 3.0f, d_2);

@@ -112,6 +112,10 @@ public class KeyBoardUtils
         }
         catch (IOException ex) {}
         final Drawable drawable = Drawable.createFromStream(open, (String)null);
+        try {
+            if (open != null) open.close();
+        }
+        catch (IOException ex) {}
         // Must run before the digit buttons read their labels from KeyLabelMap below.
         KeyLabelMap.init();
         final View linearLayout = KeyboardLayoutFactory.create(activity);
@@ -166,6 +170,10 @@ public class KeyBoardUtils
         }
         catch (IOException ex) {}
         final Drawable drawable = Drawable.createFromStream(open, (String)null);
+        try {
+            if (open != null) open.close();
+        }
+        catch (IOException ex) {}
         KeyLabelMap.init();
         final View linearLayout = KeyboardLayoutFactory.create(activity);
         // 4 is View.INVISIBLE, so this button stays hidden but keeps its space in the layout.

@@ -84,10 +84,13 @@ final class CaptureIdCardHandler extends Handler
     // 900x900.
     CaptureIdCardActivity.cropBitmap = Bitmap.createBitmap(activity.bitmap, rect_left, rect_top-((rect_right-rect_left-(rect_bottom-rect_top))*1/2), rect_right, rect_right);
     // OCR runs on the full bitmap, not on the crop. Any result other than 1 clears the card info
-    // and restarts capture.
+    // on the front step (the back step keeps the accepted front), tells the user and restarts
+    // capture.
     if (CaptureIdCardActivity.scanner.RunOCR(activity.bitmap) != 1)
     {
-      CaptureIdCardActivity.idCardInfo.setNull();
+      if (activity.isFrontSide)
+        CaptureIdCardActivity.idCardInfo.setNull();
+      Toast.makeText(activity, "辨识失败,请重新拍摄", 0).show();
       activity.restartCapture();
       return;
     }

@@ -24,8 +24,7 @@ import cn.org.bjca.signet.PreferenceUtils;
  */
 @SuppressLint({"NewApi"})
 public final class ConfirmIdCardFragment extends Fragment {
-    // Static, so every instance shares the root that the latest onCreateView built.
-    private static LinearLayout rootLayout;
+    private LinearLayout rootLayout;
     MSSPMainActivity mainActivity = (MSSPMainActivity) getActivity();
     private Button confirmButton;
     private ImageView negativePicView;
@@ -95,7 +94,7 @@ public final class ConfirmIdCardFragment extends Fragment {
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         LinearLayout titleBar = new LinearLayout(context);
         titleBar.setLayoutParams(new LayoutParams(screenWidth, (int) (0.075d * ((double) screenHeight))));
-        titleBar.setBackgroundColor(0xFFF8F8F8);
+        titleBar.setBackgroundColor(0xFF0073C8);
         titleBar.setOrientation(0);
         titleBar.setGravity(17);
         cancelView = new TextView(context);

@@ -59,6 +59,8 @@ public class CaptureIdCardActivityTest {
     public void frontThenBackEndsWith308() {
         shoot(front("11010519491231002X"));
         assertEquals("国徽面", a.titleView.getText().toString());
+        shoot(null); // unreadable back: told, and the front is kept
+        assertEquals("辨识失败,请重新拍摄", ShadowToast.getTextOfLatestToast());
         shoot(BACK);
         assertEquals(308, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());

@@ -3,6 +3,7 @@ package cn.org.bjca.signet.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -152,7 +155,10 @@ public class SignetFlowTest {
         assertEquals(capture.getComponent(), shadowOf(sdk).getNextStartedActivity().getComponent());
         shadowOf(sdk).receiveResult(capture, 308, new Intent());
         TestSupport.waitFor(() -> find(sdk.findViewById(android.R.id.content), "取消") != null);
-        find(sdk.findViewById(android.R.id.content), "取消").performClick();
+        TextView cancel = (TextView) find(sdk.findViewById(android.R.id.content), "取消");
+        int bar = ((ColorDrawable) ((View) cancel.getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(bar) - Color.luminance(cancel.getCurrentTextColor())) > 0.5f);
+        cancel.performClick();
         finishSdk();
         assertEquals("E0006", host.found.getStatus());
     }
