@@ -21,22 +21,23 @@ import android.widget.TextView;
 
 import com.belrevik.R;
 import com.google.zxing.Result;
-import com.google.zxing.a.d;
-import com.google.zxing.b.c;
-import com.google.zxing.b.e;
+import com.google.zxing.camera.CameraManager;
+import com.google.zxing.decoding.DecodeThread;
+import com.google.zxing.decoding.HandlerProvider;
+import com.google.zxing.view.ViewfinderView;
 
 /**
  * QR scan screen. The decoded text is returned as RESULT_OK with the extra "QR_RESULT"; the close
  * control returns 800, the error panel 303 with "QR_ERR_TYPEQR_ERR_TYPE" E0007 (camera unusable)
  * or E0008 (no camera permission).
  */
-public class QRScanActivity extends Activity implements SurfaceHolder.Callback, e {
+public class QRScanActivity extends Activity implements SurfaceHolder.Callback, HandlerProvider {
 
 	public static final String RESULT = "QR_RESULT";
 
 	private SurfaceView surface;
 	private boolean hasSurface;
-	private c decodeThread;
+	private DecodeThread decodeThread;
 	LinearLayout errorPanel;
 	TextView errorText;
 	Button errorOk;
@@ -54,7 +55,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 				finish();
 				break;
 			case 2131165187: // 解码失败: next frame
-				d.a().a(decodeThread.a(), 2131165186);
+				CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), 2131165186);
 				break;
 			default:
 				break;
@@ -69,7 +70,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 		FrameLayout root = new FrameLayout(this);
 		surface = new SurfaceView(this);
 		root.addView(surface);
-		root.addView(new com.google.zxing.c.b(this, null));
+		root.addView(new ViewfinderView(this, null));
 		close = new TextView(this);
 		close.setText("关闭");
 		close.setTextColor(Color.WHITE);
@@ -111,10 +112,10 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 	@Override
 	protected void onPause() {
 		if (decodeThread != null) {
-			Message.obtain(decodeThread.a(), R.drawable.abc_action_bar_item_background_material).sendToTarget();
+			Message.obtain(decodeThread.getHandler(), R.drawable.abc_action_bar_item_background_material).sendToTarget();
 			decodeThread = null;
 		}
-		d.a().c();
+		CameraManager.get().closeDriver();
 		super.onPause();
 	}
 
@@ -127,14 +128,14 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 			return;
 		}
 		try {
-			d.a().a(holder);
+			CameraManager.get().openDriver(holder);
 		} catch (Exception ex) {
 			showError("无法打开相机", new QRScanFailE0007Listener(this));
 			return;
 		}
-		decodeThread = new c(this);
+		decodeThread = new DecodeThread(this);
 		decodeThread.start();
-		d.a().a(decodeThread.a(), 2131165186);
+		CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), 2131165186);
 	}
 
 	private void showError(String text, View.OnClickListener listener) {
@@ -144,7 +145,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public Handler a() {
+	public Handler getHandler() {
 		return handler;
 	}
 

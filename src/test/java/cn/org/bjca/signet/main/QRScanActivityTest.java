@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.belrevik.TestSupport;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.a.d;
+import com.google.zxing.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -49,7 +49,7 @@ public class QRScanActivityTest {
     public void frameWithoutCodeAsksForAnotherThenCodeIsReturned() throws Exception {
         ActivityController<QRScanActivity> c = start(true, true);
         QRScanActivity a = c.get();
-        ShadowCamera cam = shadowOf((Camera) ReflectionHelpers.getField(d.a(), "b"));
+        ShadowCamera cam = shadowOf((Camera) ReflectionHelpers.getField(CameraManager.get(), "camera"));
         byte[] blank = new byte[640 * 480 * 3 / 2];
         Arrays.fill(blank, (byte) 255);
         byte[] frame = blank.clone();

@@ -1,4 +1,4 @@
-package com.google.zxing.a;
+package com.google.zxing.camera;
 
 import android.graphics.Bitmap;
 
@@ -8,27 +8,27 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 /**
  * The Y plane of a preview frame, cropped to the framing rect.
  */
-public final class f extends LuminanceSource {
+public final class PreviewLuminanceSource extends LuminanceSource {
 
-	private final PlanarYUVLuminanceSource a;
+	private final PlanarYUVLuminanceSource yuvSource;
 
-	public f(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) {
+	public PreviewLuminanceSource(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) {
 		super(width, height);
-		a = new PlanarYUVLuminanceSource(data, dataWidth, dataHeight, left, top, width, height, false);
+		yuvSource = new PlanarYUVLuminanceSource(data, dataWidth, dataHeight, left, top, width, height, false);
 	}
 
 	@Override
 	public byte[] getRow(int y, byte[] row) {
-		return a.getRow(y, row);
+		return yuvSource.getRow(y, row);
 	}
 
 	@Override
 	public byte[] getMatrix() {
-		return a.getMatrix();
+		return yuvSource.getMatrix();
 	}
 
 	// The cropped area as a greyscale bitmap.
-	public Bitmap a() {
+	public Bitmap renderCroppedGreyscaleBitmap() {
 		byte[] m = getMatrix();
 		int[] pixels = new int[m.length];
 		for (int i = 0; i < m.length; i++) {

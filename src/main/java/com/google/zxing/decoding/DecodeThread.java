@@ -1,4 +1,4 @@
-package com.google.zxing.b;
+package com.google.zxing.decoding;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,24 +13,24 @@ import java.util.concurrent.CountDownLatch;
 /**
  * 解码线程: runs the decode handler on its own looper.
  */
-public final class c extends Thread {
+public final class DecodeThread extends Thread {
 
-	private final e a;
-	private final CountDownLatch b = new CountDownLatch(1);
-	private Handler d;
+	private final HandlerProvider activity;
+	private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
+	private Handler handler;
 
-	public c(e activity) {
-		a = activity;
+	public DecodeThread(HandlerProvider activity) {
+		this.activity = activity;
 	}
 
 	// Waits until the thread has made its handler.
-	public Handler a() {
+	public Handler getHandler() {
 		try {
-			b.await();
+			handlerInitLatch.await();
 		} catch (InterruptedException ie) {
 			Thread.currentThread().interrupt();
 		}
-		return d;
+		return handler;
 	}
 
 	@Override
@@ -39,8 +39,8 @@ public final class c extends Thread {
 		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-		d = new b(a, hints);
-		b.countDown();
+		handler = new DecodeHandler(activity, hints);
+		handlerInitLatch.countDown();
 		Looper.loop();
 	}
 }

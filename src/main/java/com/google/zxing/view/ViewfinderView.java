@@ -1,4 +1,4 @@
-package com.google.zxing.c;
+package com.google.zxing.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.zxing.ResultPoint;
-import com.google.zxing.a.d;
+import com.google.zxing.camera.CameraManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,49 +27,49 @@ import java.util.HashSet;
  * 
  */
 @SuppressLint("DrawAllocation")
-public final class b extends View {
+public final class ViewfinderView extends View {
 
 	// 最大透明度
-	private static final int b = 255;
+	private static final int OPAQUE = 255;
 	// 动画间隔
-	private static final long a = 100L;
+	private static final long ANIMATION_DELAY = 100L;
 	// 扫描线每次移动的距离
-	private static final int c = 10;
+	private static final int SPEED_DISTANCE = 10;
 
 	/**
 	 * One paint is used for all drawing, and its color and alpha are set again before each use.
 	 */
-	private final Paint d_2;
+	private final Paint paint;
 	// 扫描线图片
-	private Bitmap n;
+	private Bitmap scanLine;
 	// 结果图片
-	private Bitmap e;
+	private Bitmap resultBitmap;
 	// 遮罩颜色
-	private final int f;
+	private final int maskColor;
 	// 有结果时的遮罩颜色
-	private final int g;
+	private final int resultColor;
 	// 可能结果点的颜色
-	private final int i;
+	private final int resultPointColor;
 	// 扫描线图片的宽高
-	private int o;
-	private int p;
+	private int scanLineWidth;
+	private int scanLineHeight;
 	// 扫描线当前位置
-	private int m;
-	private Rect r;
-	private Rect q;
-	private boolean l;
+	private int scanLineTop;
+	private Rect lineRect;
+	private Rect srcRect;
+	private boolean isFirst;
 
 	private int h;
 
-	private Collection<ResultPoint> j;
-	private Collection<ResultPoint> k;
+	private Collection<ResultPoint> possibleResultPoints;
+	private Collection<ResultPoint> lastPossibleResultPoints;
 
 	// This constructor is used when the class is built from an XML resource.
-	public b(Context context, AttributeSet attrs) {
+	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		// Initialize these once for performance
-		d_2 = new Paint();
+		paint = new Paint();
 		getResources();
 		InputStream ins = null;
 		try {
@@ -83,26 +83,26 @@ public final class b extends View {
 		} catch (IOException e) {
 
 		}
-		// a() returns null unless the asset decodes to a bitmap or nine-patch, and the next line
-		// would then throw.
-		n = a(drawable);
-		o = n.getWidth();
-		p = n.getHeight();
-		q = new Rect(0, 0, o, p);
+		// drawableToBitmap() returns null unless the asset decodes to a bitmap or nine-patch, and the
+		// next line would then throw.
+		scanLine = drawableToBitmap(drawable);
+		scanLineWidth = scanLine.getWidth();
+		scanLineHeight = scanLine.getHeight();
+		srcRect = new Rect(0, 0, scanLineWidth, scanLineHeight);
 
 		// ARGB values: alpha 0x60 lightly darkens the outside, 0xb0 darkens it more once a result
 		// is shown, and possible points are yellow (onDraw sets their alpha).
-		f = 0x60000000;
-		g = 0xb0000000;
-		i = 0xc0ffff00;
-		j = new HashSet<ResultPoint>(5);
+		maskColor = 0x60000000;
+		resultColor = 0xb0000000;
+		resultPointColor = 0xc0ffff00;
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 	}
 
 	/**
 	 * Returns the bitmap as is, or renders a nine-patch into a new bitmap. It keeps alpha
 	 * (ARGB_8888) unless the drawable is opaque. Any other drawable gives null.
 	 */
-	private static Bitmap a(Drawable drawable) {
+	private static Bitmap drawableToBitmap(Drawable drawable) {
 
 		if (drawable instanceof BitmapDrawable) {
 
@@ -141,21 +141,21 @@ public final class b extends View {
 	/*
 	 * 设置bitmap
 	 */
-	private void a(Bitmap barcode) {
-		this.e = barcode;
+	private void drawResultBitmap(Bitmap barcode) {
+		this.resultBitmap = barcode;
 		invalidate();
 	}
 
 	/**
 	 * Removes the result bitmap from the viewfinder.
 	 */
-	public final void a() {
-		e = null;
+	public final void drawViewfinder() {
+		resultBitmap = null;
 		invalidate();
 	}
 
-	public final void a(ResultPoint point) {
-		j.add(point);
+	public final void addPossibleResultPoint(ResultPoint point) {
+		possibleResultPoints.add(point);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class b extends View {
 		// Nothing is drawn until the framing rect is available, and a failure counts as no rect.
 		Rect frame = null;
 		try {
-			frame = d.a().e();
+			frame = CameraManager.get().getFramingRect();
 		} catch (Exception e) {
 
 		}
@@ -177,9 +177,9 @@ public final class b extends View {
 			return;
 		}
 		// Puts the scan line at the top of the frame on the first draw only.
-		if (!l) {
-			l = true;
-			m = frame.top;
+		if (!isFirst) {
+			isFirst = true;
+			scanLineTop = frame.top;
 		}
 
 		int width = canvas.getWidth();
@@ -187,82 +187,82 @@ public final class b extends View {
 
 		// Draw the exterior (i.e. outside the framing rect) darkened
 
-		d_2.setColor(e != null ? g : f);
+		paint.setColor(resultBitmap != null ? resultColor : maskColor);
 		// The frame's right and bottom edges are inclusive, hence the +1 on the masks.
-		canvas.drawRect(0, 0, width, frame.top, d_2);
-		canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, d_2);
+		canvas.drawRect(0, 0, width, frame.top, paint);
+		canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
 		canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1,
-				d_2);
-		canvas.drawRect(0, frame.bottom + 1, width, height, d_2);
+				paint);
+		canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
-		if (e != null) {
+		if (resultBitmap != null) {
 			// Draw the opaque result bitmap over the scanning rectangle
-			d_2.setAlpha(b);
-			canvas.drawBitmap(e, frame.left, frame.top, d_2);
+			paint.setAlpha(OPAQUE);
+			canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
 		} else {
 
 			// 绘制扫描线
-			m = m + c;
+			scanLineTop = scanLineTop + SPEED_DISTANCE;
 			// The line moves 10 px per redraw, so one redraw per 100 ms gives 100 px per second,
 			// wrapping back to the top.
-			if (m >= frame.bottom) {
-				m = frame.top;
+			if (scanLineTop >= frame.bottom) {
+				scanLineTop = frame.top;
 			}
-			r = new Rect(frame.left, m, frame.right,
-					m + p);
-			canvas.drawBitmap(n, q, r,
+			lineRect = new Rect(frame.left, scanLineTop, frame.right,
+					scanLineTop + scanLineHeight);
+			canvas.drawBitmap(scanLine, srcRect, lineRect,
 					null);
 
 			// Corner marks are 5 px thick and 40 px long. The bottom ones span bottom-39 to
 			// bottom+1.
-			d_2.setColor(Color.rgb(0, 115, 203));
+			paint.setColor(Color.rgb(0, 115, 203));
 			canvas.drawRect(frame.left, frame.top, frame.left + 5, frame.top
-					+ 40, d_2);
+					+ 40, paint);
 			canvas.drawRect(frame.left, frame.top, frame.left + 40, frame.top
-					+ 5, d_2);
+					+ 5, paint);
 			canvas.drawRect(frame.right - 5, frame.top, frame.right + 1,
-					frame.top + 40, d_2);
+					frame.top + 40, paint);
 			canvas.drawRect(frame.right - 40, frame.top, frame.right,
-					frame.top + 5, d_2);
+					frame.top + 5, paint);
 
 			canvas.drawRect(frame.left, frame.bottom - 39, frame.left + 5,
-					frame.bottom + 1, d_2);
+					frame.bottom + 1, paint);
 			canvas.drawRect(frame.left, frame.bottom - 5, frame.left + 40,
-					frame.bottom + 1, d_2);
+					frame.bottom + 1, paint);
 			canvas.drawRect(frame.right - 5, frame.bottom - 39, frame.right + 1,
-					frame.bottom + 1, d_2);
+					frame.bottom + 1, paint);
 			canvas.drawRect(frame.right - 40, frame.bottom - 5, frame.right,
-					frame.bottom + 1, d_2);
+					frame.bottom + 1, paint);
 
 			// Points found since the last draw are shown large at full alpha. They are kept one
 			// more draw, small at half alpha, then dropped. A fresh set collects new points in the
 			// meantime.
-			Collection<ResultPoint> currentPossible = j;
-			Collection<ResultPoint> currentLast = k;
+			Collection<ResultPoint> currentPossible = possibleResultPoints;
+			Collection<ResultPoint> currentLast = lastPossibleResultPoints;
 			if (currentPossible.isEmpty()) {
-				k = null;
+				lastPossibleResultPoints = null;
 			} else {
-				j = new HashSet<ResultPoint>(5);
-				k = currentPossible;
-				d_2.setColor(i);
-				d_2.setAlpha(b);
+				possibleResultPoints = new HashSet<ResultPoint>(5);
+				lastPossibleResultPoints = currentPossible;
+				paint.setColor(resultPointColor);
+				paint.setAlpha(OPAQUE);
 				for (ResultPoint point : currentPossible) {
 					canvas.drawCircle(frame.left + point.getX(), frame.top
-							+ point.getY(), 6.0f, d_2);
+							+ point.getY(), 6.0f, paint);
 				}
 			}
 			if (currentLast != null) {
-				d_2.setColor(i);
-				d_2.setAlpha(b / 2);
+				paint.setColor(resultPointColor);
+				paint.setAlpha(OPAQUE / 2);
 				for (ResultPoint point : currentLast) {
 					canvas.drawCircle(frame.left + point.getX(), frame.top
-							+ point.getY(), 3.0f, d_2);
+							+ point.getY(), 3.0f, paint);
 				}
 			}
 			// Request another update at the animation interval, but only
 			// repaint the laser line,
 			// not the entire viewfinder mask.
-			postInvalidateDelayed(a, frame.left, frame.top,
+			postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top,
 					frame.right, frame.bottom);
 		}
 	}

@@ -1,4 +1,4 @@
-package com.google.zxing.b;
+package com.google.zxing.decoding;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +11,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.a.d;
-import com.google.zxing.a.f;
+import com.google.zxing.camera.CameraManager;
+import com.google.zxing.camera.PreviewLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.belrevik.R;
 
@@ -23,22 +23,22 @@ import java.util.Hashtable;
  * 将会开始对它们进行处理。
  * 
  */
-public final class b extends Handler {
+public final class DecodeHandler extends Handler {
 
-	private static final String a = b.class.getSimpleName();
+	private static final String TAG = DecodeHandler.class.getSimpleName();
 
 	// 接收解码结果的对象
-	private final e b;
-	private final MultiFormatReader c;
+	private final HandlerProvider activity;
+	private final MultiFormatReader multiFormatReader;
 
 	/**
 	 * The reader and its hints are set up once and reused for every frame this handler decodes.
 	 */
-	b(e activity,
+	DecodeHandler(HandlerProvider activity,
 			Hashtable<DecodeHintType, Object> hints) {
-		c = new MultiFormatReader();
-		c.setHints(hints);
-		this.b = activity;
+		multiFormatReader = new MultiFormatReader();
+		multiFormatReader.setHints(hints);
+		this.activity = activity;
 	}
 
 	@Override
@@ -61,10 +61,10 @@ public final class b extends Handler {
 								* width];
 					}
 				}
-				f source;
+				PreviewLuminanceSource source;
 				try {
 					// Width and height are passed swapped because the buffer is now rotated.
-					source = d.a().a(rotatedData, height, width);
+					source = CameraManager.get().buildLuminanceSource(rotatedData, height, width);
 				} catch (Exception e) {
 					// Any failure reaches the outer catch, which only prints it, so no reply is
 					// sent for this frame.
@@ -74,26 +74,26 @@ public final class b extends Handler {
 						source));
 				Result rawResult = null;
 				try {
-					rawResult = c.decodeWithState(bitmap);
+					rawResult = multiFormatReader.decodeWithState(bitmap);
 				} catch (ReaderException re) {
 				} finally {
 					// Reset after every attempt, whether found or not.
-					c.reset();
+					multiFormatReader.reset();
 				}
 				if (rawResult != null) {
 					long end = System.currentTimeMillis();
-					Log.d(a,
+					Log.d(TAG,
 							"Found barcode (" + (end - start) + " ms):\n"
 									+ rawResult.toString());
-					Message msg = Message.obtain(this.b.a(),
+					Message msg = Message.obtain(activity.getHandler(),
 							2131165188, rawResult);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("barcode_bitmap",
-							source.a());
+							source.renderCroppedGreyscaleBitmap());
 					msg.setData(bundle);
 					msg.sendToTarget();
 				} else {
-					Message.obtain(this.b.a(),
+					Message.obtain(activity.getHandler(),
 							2131165187).sendToTarget();
 				}
 			} catch (Exception e) {
@@ -115,7 +115,7 @@ public final class b extends Handler {
 	 * 
 	 * 
 	 */
-	private void a(byte[] rotatedData, int width, int height)
+	private void decode(byte[] rotatedData, int width, int height)
 			throws Exception {
 
 		long start = System.currentTimeMillis();
@@ -126,9 +126,9 @@ public final class b extends Handler {
 				yuvFrame[x * height + height - y - 1] = rotatedData[x + y
 						* width];
 		}
-		f source = null;
+		PreviewLuminanceSource source = null;
 		try {
-			source = d.a().a(yuvFrame, height,
+			source = CameraManager.get().buildLuminanceSource(yuvFrame, height,
 					width);
 		} catch (Exception e) {
 			throw new Exception();
@@ -137,26 +137,26 @@ public final class b extends Handler {
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		Result rawResult = null;
 		try {
-			rawResult = c.decodeWithState(bitmap);
+			rawResult = multiFormatReader.decodeWithState(bitmap);
 		} catch (ReaderException re) {
 		} finally {
-			c.reset();
+			multiFormatReader.reset();
 		}
 
 		if (rawResult != null) {
 			long end = System.currentTimeMillis();
-			Log.d(a,
+			Log.d(TAG,
 					"Found barcode (" + (end - start) + " ms):\n"
 							+ rawResult.toString());
-			Message message = Message.obtain(this.b.a(),
+			Message message = Message.obtain(activity.getHandler(),
 					2131165188, rawResult);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("barcode_bitmap",
-					source.a());
+					source.renderCroppedGreyscaleBitmap());
 			message.setData(bundle);
 			message.sendToTarget();
 		} else {
-			Message message = Message.obtain(this.b.a(),
+			Message message = Message.obtain(activity.getHandler(),
 					2131165187);
 			message.sendToTarget();
 		}
