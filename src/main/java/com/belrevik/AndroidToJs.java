@@ -119,7 +119,7 @@ public class AndroidToJs {
 			user.setUserIdcardNumP(userObject.getString("userIdcardNumP"));
 			user.setUserMobile(userObject.getString("userMobile"));
 			setUser(user);
-			App.getApplication().setUser_2(user);
+			App.getApplication().setCurrentUser(user);
 			// Old preferences are cleared before the new user is written.
 			preferencesUtils.clear();
 			preferencesUtils.saveUserInfo(user.getPersonName(),
@@ -153,7 +153,7 @@ public class AndroidToJs {
 	 */
 	@JavascriptInterface
 	public void logout() {
-		App.getApplication().setUser_2(null);
+		App.getApplication().setCurrentUser(null);
 		preferencesUtils.clear();
 		// State is cleared on the calling thread, and the WebView reload runs on the handler's
 		// thread.
@@ -339,7 +339,7 @@ public class AndroidToJs {
 	 */
 	private void userAuth() {
 		// Uses the in-memory user first, then the one saved in preferences.
-		User user = App.getApplication().getUser_2();
+		User user = App.getApplication().getCurrentUser();
 		if (user == null) {
 			user = preferencesUtils.getUserInfo();
 		}

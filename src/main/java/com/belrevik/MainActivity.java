@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
     }
 
     public void userAuth() {
-        User user = App.getApplication().getUser_2();
+        User user = App.getApplication().getCurrentUser();
         if (user == null){
             user = preferencesUtils.getUserInfo();
         }

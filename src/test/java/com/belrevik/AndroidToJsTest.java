@@ -62,15 +62,15 @@ public class AndroidToJsTest {
     public void saveUserLogoutAlert() throws Exception {
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(a);
         js.saveUser(USER.replace(",'userMobile':'138'", ""));
-        assertNull(App.getApplication().getUser_2());
+        assertNull(App.getApplication().getCurrentUser());
         assertNull(prefs.getUserInfo());
         js.saveUser(USER);
-        assertEquals("张三", App.getApplication().getUser_2().getPersonName());
+        assertEquals("张三", App.getApplication().getCurrentUser().getPersonName());
         assertEquals("138", prefs.getUserInfo().getUserMobile());
         js.logout();
         waitFor(() -> shadowOf(web).getReloadInvocations() == 1);
         assertTrue(shadowOf(web).wasClearCacheCalled());
-        assertNull(App.getApplication().getUser_2());
+        assertNull(App.getApplication().getCurrentUser());
         assertNull(prefs.getUserInfo());
         js.alert("你好");
         assertEquals("你好", toast());

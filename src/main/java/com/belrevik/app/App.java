@@ -20,12 +20,11 @@ public class App extends Application {
 		return application;
 	}
 
-	/** "_2": Context already has a hidden getUser() */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
-	public void setUser_2(User user) {
+	public void setCurrentUser(User user) {
 		this.user = user;
 	}
 }

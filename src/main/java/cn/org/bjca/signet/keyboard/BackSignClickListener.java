@@ -2,7 +2,7 @@ package cn.org.bjca.signet.keyboard;
 
 import android.view.View;
 
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.ErrorReporter;
 
 final class BackSignClickListener implements View.OnClickListener
@@ -17,11 +17,11 @@ final class BackSignClickListener implements View.OnClickListener
         // With actionType -1 Back only closes the dialog. Any other type also returns E0001 with
         // the session id.
         if (this.task.actionType != -1) {
-            DialogUtils2.dismissAlertDialog();
+            DialogUtils.dismissAlertDialog();
             new ErrorReporter(this.task.activity).returnError("", "", this.task.sessionId, "E0001", this.task.actionType);
         }
         else {
-            DialogUtils2.dismissAlertDialog();
+            DialogUtils.dismissAlertDialog();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 /**
  * Prompts the user to reapply for the offline certificate. Confirming clears the certificate
@@ -23,6 +23,6 @@ final class ReapplyCertClickListener implements View.OnClickListener
     }
 
     public void onClick(final View view) {
-        DialogUtils2.showPromptDialog((Activity)this.context, "提示", "请重新申请离线证书", "确定", (View.OnClickListener)new ReapplyConfirmClickListener(this, this.certId, this.appContext));
+        DialogUtils.showPromptDialog((Activity)this.context, "提示", "请重新申请离线证书", "确定", (View.OnClickListener)new ReapplyConfirmClickListener(this, this.certId, this.appContext));
     }
 }

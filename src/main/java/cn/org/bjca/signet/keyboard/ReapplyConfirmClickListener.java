@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.org.bjca.signet.PreferenceUtils;
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.ErrorReporter;
 
 final class ReapplyConfirmClickListener implements View.OnClickListener
@@ -24,7 +24,7 @@ final class ReapplyConfirmClickListener implements View.OnClickListener
      */
     public void onClick(final View view) {
         PreferenceUtils.clearOfflineCert(this.certId, this.context);
-        DialogUtils2.dismissPromptDialog();
+        DialogUtils.dismissPromptDialog();
         new ErrorReporter(this.context).returnError("", "", "", "E0001", 1051);
     }
 }

@@ -2,7 +2,7 @@ package cn.org.bjca.signet.keyboard;
 
 import android.view.View;
 
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 final class RetrySignClickListener implements View.OnClickListener
 {
@@ -17,9 +17,9 @@ final class RetrySignClickListener implements View.OnClickListener
      * the keyboard with "userSignDataFinish", and other types get it with "userSignData".
      */
     public void onClick(final View view) {
-        DialogUtils2.dismissAlertDialog();
+        DialogUtils.dismissAlertDialog();
         if ("AUTH".equalsIgnoreCase(this.task.signAction)) {
-            DialogUtils2.showPasswordDialog(this.task.userId, this.task.webView, this.task.activity, null, this.task.signDataType, this.task.actionType, this.task.sessionId, null, this.task.jobResponse);
+            DialogUtils.showPasswordDialog(this.task.userId, this.task.webView, this.task.activity, null, this.task.signDataType, this.task.actionType, this.task.sessionId, null, this.task.jobResponse);
         }
         else if (this.task.actionType == 1050) {
             // The webView is the keyboard's anchor. The online keyboard reports a cancel with this

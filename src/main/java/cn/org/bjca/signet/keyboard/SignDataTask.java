@@ -14,7 +14,7 @@ import cn.org.bjca.signet.sign.SignDataSigner;
 import cn.org.bjca.signet.task.SignCallbackTask;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.main.ErrorReporter;
 
@@ -85,7 +85,7 @@ public final class SignDataTask extends AsyncTask
      */
     private void showResult(final Boolean b) {
         super.onPostExecute((Object)b);
-        DialogUtils2.dismissProgressDialog(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             // On success the no-cert flag and the temporary PIN are cleared before any result is
             // delivered.
@@ -107,7 +107,7 @@ public final class SignDataTask extends AsyncTask
         else {
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils2.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
         }
     }
 
@@ -122,7 +122,7 @@ public final class SignDataTask extends AsyncTask
         // doInBackground only returns Boolean, so this cast matches what it produced.
         final Boolean b = (Boolean)o;
         super.onPostExecute((Object)b);
-        DialogUtils2.dismissProgressDialog(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             PreferenceUtils.putValue(this.activity, "KEY_NO_CERT_FLAG", "");
             PreferenceUtils.putValue(this.activity, "KEY_TMP_PIN", "");
@@ -141,7 +141,7 @@ public final class SignDataTask extends AsyncTask
             // E0001.
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils2.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
         }
     }
 
@@ -150,6 +150,6 @@ public final class SignDataTask extends AsyncTask
         super.onPreExecute();
         // Shown on the main thread before the background work starts. It is dismissed in
         // onPostExecute on success and failure alike.
-        this.progressDialog = DialogUtils2.showProgressDialog(this.activity, "请稍候...");
+        this.progressDialog = DialogUtils.showProgressDialog(this.activity, "请稍候...");
     }
 }

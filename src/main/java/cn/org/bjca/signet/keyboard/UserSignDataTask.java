@@ -13,7 +13,7 @@ import cn.org.bjca.signet.PreferenceUtils;
 import cn.org.bjca.signet.SignException;
 import cn.org.bjca.signet.sign.SignDataSigner;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.main.ErrorReporter;
 
@@ -79,7 +79,7 @@ public final class UserSignDataTask extends AsyncTask
      */
     private void showResult(final Boolean b) {
         super.onPostExecute((Object)b);
-        DialogUtils2.dismissProgressDialog(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             // On success the no-cert flag and the temporary PIN are cleared before the result is
             // delivered.
@@ -97,7 +97,7 @@ public final class UserSignDataTask extends AsyncTask
         else {
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils2.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignDataListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignDataListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignDataListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignDataListener(this));
         }
     }
 
@@ -111,7 +111,7 @@ public final class UserSignDataTask extends AsyncTask
         // doInBackground only returns Boolean, so this cast matches what it produced.
         final Boolean b = (Boolean)o;
         super.onPostExecute((Object)b);
-        DialogUtils2.dismissProgressDialog(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             PreferenceUtils.putValue(this.activity, "KEY_NO_CERT_FLAG", "");
             PreferenceUtils.putValue(this.activity, "KEY_TMP_PIN", "");
@@ -126,7 +126,7 @@ public final class UserSignDataTask extends AsyncTask
             // On failure the alert offers retry and back, both bound to this task's fields.
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils2.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignDataListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignDataListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignDataListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignDataListener(this));
         }
     }
 
@@ -136,6 +136,6 @@ public final class UserSignDataTask extends AsyncTask
         super.onPreExecute();
         // Shown before the background work and dismissed in onPostExecute on success and failure
         // alike.
-        this.progressDialog = DialogUtils2.showProgressDialog(this.activity, "请稍候...");
+        this.progressDialog = DialogUtils.showProgressDialog(this.activity, "请稍候...");
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import cn.org.bjca.signet.PreferenceUtils;
 import cn.org.bjca.signet.SignException;
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.keyboard.KeyBoardUtils;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 import cn.org.bjca.signet.sign.SignDataSigner;
@@ -67,12 +67,12 @@ public class MSSPMainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        DialogUtils2.showCancelDialog(this, requestCode);
+        DialogUtils.showCancelDialog(this, requestCode);
     }
 
     @Override
     protected void onDestroy() {
-        DialogUtils2.dismiss();
+        DialogUtils.dismiss();
         super.onDestroy();
     }
 
@@ -80,7 +80,7 @@ public class MSSPMainActivity extends Activity {
     public void continueProcess() {
         final String pin = PreferenceUtils.getValue(this, "KEY_TMP_PIN");
         if ("NO_CERT".equalsIgnoreCase(PreferenceUtils.getValue(this, "KEY_NO_CERT_FLAG"))) {
-            DialogUtils2.showNoCertDialog(this);
+            DialogUtils.showNoCertDialog(this);
         } else if (pin.length() != 6) {
             KeyBoardUtils.showNumKeyBoard(null, userId, getWindow().getDecorView(), this, null, null, requestCode, "SET_PIN", null, null, null);
         } else {
@@ -123,7 +123,7 @@ public class MSSPMainActivity extends Activity {
     // Makes the body and posts it off the main thread; an answer with errCode "0" is taken on it
     // (SignSubmitTask.post throws the errMsg of any other).
     private void call(final String path, final Body body, final Answer then) {
-        progressDialog = DialogUtils2.showProgressDialog(this, "请稍候...");
+        progressDialog = DialogUtils.showProgressDialog(this, "请稍候...");
         new Thread(() -> {
             JSONObject answer = null;
             String error;
@@ -144,7 +144,7 @@ public class MSSPMainActivity extends Activity {
     }
 
     private void answered(JSONObject answer, String error, Answer then) {
-        DialogUtils2.dismissProgressDialog(progressDialog);
+        DialogUtils.dismissProgressDialog(progressDialog);
         if (isFinishing()) {
             return;
         }

@@ -3,7 +3,7 @@ package cn.org.bjca.signet.main;
 import android.content.Intent;
 import android.view.View;
 
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 /**
  * Dismisses the error dialog, then finishes the scan screen with result 303 and error type E0007.
@@ -18,7 +18,7 @@ final class QRScanFailE0007Listener implements android.view.View.OnClickListener
 
     public final void onClick(View paramView)
     {
-      DialogUtils2.dismiss();
+      DialogUtils.dismiss();
       Intent localIntent = new Intent();
       localIntent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
       activity.setResult(303, localIntent);

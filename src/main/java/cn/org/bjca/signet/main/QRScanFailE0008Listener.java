@@ -3,7 +3,7 @@ package cn.org.bjca.signet.main;
 import android.content.Intent;
 import android.view.View;
 
-import cn.org.bjca.signet.helper.utils.DialogUtils2;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 /**
  * Same as the E0007 listener, but it reports E0008. The result code is still 303.
@@ -18,7 +18,7 @@ final class QRScanFailE0008Listener implements android.view.View.OnClickListener
 	
 	public final void onClick(View paramView)
 	{
-	  DialogUtils2.dismiss();
+	  DialogUtils.dismiss();
 	  Intent localIntent = new Intent();
 	  localIntent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0008");
 	  activity.setResult(303, localIntent);

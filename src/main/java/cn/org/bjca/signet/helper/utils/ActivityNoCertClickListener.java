@@ -18,7 +18,7 @@ final class ActivityNoCertClickListener implements View.OnClickListener
      * The activity must be an MSSPMainActivity, or the cast below throws ClassCastException.
      */
     public final void onClick(final View view) {
-        DialogUtils2.dismissPromptDialog();
+        DialogUtils.dismissPromptDialog();
         // Clears the no-cert flag only when it holds "NO_CERT" (in any case). The main process
         // then continues either way.
         if (PreferenceUtils.getValue(this.activity, "KEY_NO_CERT_FLAG").equalsIgnoreCase("NO_CERT")) {

@@ -17,6 +17,6 @@ final class AlphaResetRunnable implements Runnable
 
     @Override
     public final void run() {
-        DialogUtils2.access$1000(this.activity, 1.0f);
+        DialogUtils.access$1000(this.activity, 1.0f);
     }
 }

@@ -16,13 +16,13 @@ import cn.org.bjca.signet.keyboard.SignDataTask;
 import cn.org.bjca.signet.main.ErrorReporter;
 
 /** The SDK's dialogs; at most one of each kind is shown at a time. */
-public final class DialogUtils2 {
+public final class DialogUtils {
     private static Dialog alertDialog;
     private static Dialog promptDialog;
     private static Dialog cancelDialog;
     private static Dialog passwordDialog;
 
-    private DialogUtils2() {
+    private DialogUtils() {
     }
 
     public static ProgressDialog showProgressDialog(Activity activity, String msg) {

@@ -20,7 +20,7 @@ final class ReportErrorClickListener implements View.OnClickListener
      * construction.
      */
     public final void onClick(final View view) {
-        DialogUtils2.dismissCancelDialog();
+        DialogUtils.dismissCancelDialog();
         new ErrorReporter(this.activity).returnError("", "", "", "E0006", this.errorCode);
     }
 }
