@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 if (webView.isFinish()) {
                     exit();
@@ -314,8 +314,8 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
     }
 
     private void initView() {
-        this.frameLayout = (ViewGroup) findViewById(R.id.fl_content);
-        this.pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+        this.frameLayout = findViewById(R.id.fl_content);
+        this.pbLoading = findViewById(R.id.pb_loading);
         webView = new X5WebView(this, null);
         frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.getSettings().setUseWideViewPort(true);
