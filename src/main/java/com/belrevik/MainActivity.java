@@ -193,9 +193,9 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
         });
     }
 
-    private void showResult(String s){
+    private void showResult(String result){
         try {
-            JSONObject jo = new JSONObject(s);
+            JSONObject jo = new JSONObject(result);
             jo.optString("errCode");
             String errMsg = jo.getString("errMsg");
             String state = jo.getString("state");
@@ -327,14 +327,14 @@ public class MainActivity extends BaseActivity implements SignetCallBack{
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 pbLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 pbLoading.setVisibility(View.GONE);
             }
 
