@@ -58,10 +58,10 @@ public class MainActivityInit {
 		tel.put("channelName", "移动话费");
 		tel.put("url", "http://service.gx.10086.cn/fee/zhyecx/");
 		
-		ContentValues telDA3II = new ContentValues();
-		telDA3II.put("channelId", "9");
-		telDA3II.put("channelName", "电信资费");
-		telDA3II.put("url", "http://gx.189.cn/service/service_login.jsp");
+		ContentValues telecom = new ContentValues();
+		telecom.put("channelId", "9");
+		telecom.put("channelName", "电信资费");
+		telecom.put("url", "http://gx.189.cn/service/service_login.jsp");
 		
 		// List positions follow the add calls below, which run channelId 1 to 9. Reordering them
 		// moves entries but keeps their ids.
@@ -74,7 +74,7 @@ public class MainActivityInit {
 		tempSecradyMenu.add(gascost);
 		tempSecradyMenu.add(violation);
 		tempSecradyMenu.add(tel);
-		tempSecradyMenu.add(telDA3II);
+		tempSecradyMenu.add(telecom);
 		return tempSecradyMenu;
 		
 	}
