@@ -178,17 +178,17 @@ public class AndroidToJs {
 		String path = Environment.getExternalStorageDirectory() + "/belrevik";
 		// Everything from the first '.' on is the suffix, and a name without '.' has none.
 		String suffix = fileNames.contains(".") ? fileNames.substring(fileNames.indexOf(".")) : "";
-		String fileNameS = fileNames.substring(0, fileNames.length() - suffix.length());
-		String[] fileNameArr = fileNameS.split("-");
+		String baseName = fileNames.substring(0, fileNames.length() - suffix.length());
+		String[] fileNameArr = baseName.split("-");
 		// a.pdf becomes a-1.pdf, and a-1.pdf becomes a-2.pdf. Any other name gets "-1" added
 		// (a-b.pdf becomes a-b-1.pdf).
 		if (fileNameArr.length != 2 || !fileNameArr[1].matches("\\d{1,9}")) {
-			fileNameS = fileNameS + "-1";
+			baseName = baseName + "-1";
 		} else {
 			int sum = Integer.valueOf(fileNameArr[1]) + 1;
-			fileNameS = fileNameArr[0] + "-" + sum;
+			baseName = fileNameArr[0] + "-" + sum;
 		}
-		fileNames = fileNameS + suffix;
+		fileNames = baseName + suffix;
 		fileStr = path + "/" + fileNames;
 		File file = new File(fileStr);
 		if (!file.exists()) {
