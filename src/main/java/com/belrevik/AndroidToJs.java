@@ -226,10 +226,10 @@ public class AndroidToJs {
 								ToastUtil.showFailuerToast("文件下载失败");
 								return;
 							}
-							Message s_msg = mHandler
+							Message loadingMsg = mHandler
 									.obtainMessage(SHOW_LOADING_DIALOG);
-							s_msg.obj = "电子证照下载中，请稍等..";
-							s_msg.sendToTarget();
+							loadingMsg.obj = "电子证照下载中，请稍等..";
+							loadingMsg.sendToTarget();
 							OkHttp3Utils.downloadFile(url, path,
 									AndroidToJs.this.fileNames,
 									new ProgressResponseBody.ProgressListener() {
@@ -358,9 +358,9 @@ public class AndroidToJs {
 				.create();
 		String json = gson.toJson(params);
 		LogUtil.i(json);
-		Message d_msg = mHandler.obtainMessage(SHOW_LOADING_DIALOG);
-		d_msg.obj = "电子证照申请中，请稍等";
-		d_msg.sendToTarget();
+		Message loadingMsg = mHandler.obtainMessage(SHOW_LOADING_DIALOG);
+		loadingMsg.obj = "电子证照申请中，请稍等";
+		loadingMsg.sendToTarget();
 		// The loading dialog shown above is closed in both callbacks.
 		OkHttp3Utils.post(URLCONST.MethodGxxaMobileRegist, json,
 				new StringCallback() {
