@@ -307,9 +307,9 @@ public class AndroidToJs {
 	 * 
 	 */
 	@SuppressWarnings("unused")
-	private void downloadFileAndOpen(String url_down, String fileNames) {
+	private void downloadFileAndOpen(String url, String fileNames) {
 		DownloadMangerUtils.downloadFileOnNotificationByFinishListener(
-				mainActivity, "belrevik", url_down, fileNames,
+				mainActivity, "belrevik", url, fileNames,
 				new DownloadMangerUtils.DownloadCompleteListener() {
 					@Override
 					public void onFinish(Uri uri) {
