@@ -47,8 +47,8 @@ public class OkHttp3Utils {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				try (ResponseBody body = check(response).body()) {
-					final String s = body.string();
-					main.post(() -> callback.onSuccess(s));
+					final String text = body.string();
+					main.post(() -> callback.onSuccess(text));
 				}
 			}
 		});
