@@ -125,7 +125,7 @@ public class KeyBoardUtils
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(drawable);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setTouchInterceptor(new OnlineTouchInterceptor());
+        popupWindow.setTouchInterceptor(new KeyboardTouchInterceptor());
         // 80 is Gravity.BOTTOM, so the keyboard sits at the bottom of the window.
         popupWindow.showAtLocation(view, 80, 0, 0);
         popupWindow.showAsDropDown(view);
@@ -148,8 +148,8 @@ public class KeyBoardUtils
             array2[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
             array2[j].setOnClickListener((View.OnClickListener)new OnlineDigitKeyClickListener(sb, array, popupWindow, signAction, userCode, view, activity, userGetSignDataResponse, dataType, requestCode, sessionId, userSignInitResponse, jobResponse, authenticationResult));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new OnlineClearPinClickListener(sb, array));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new OnlineBackspaceClickListener(sb, array));
+        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(sb, array));
+        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(sb, array));
         ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new OnlineSubmitClickListener(activity, popupWindow, userCode, view));
         // The dismiss listener restores the background and reports a cancel unless a full PIN was
         // entered.
@@ -181,7 +181,7 @@ public class KeyBoardUtils
         final PopupWindow window = new PopupWindow(linearLayout, -2, -2, true);
         window.setTouchable(true);
         window.setFocusable(true);
-        window.setTouchInterceptor(new OnlineTouchInterceptor());
+        window.setTouchInterceptor(new KeyboardTouchInterceptor());
         window.setBackgroundDrawable(drawable);
         // The decor view is used as the anchor because there is no caller view in this variant.
         window.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
@@ -204,8 +204,8 @@ public class KeyBoardUtils
             // sixth digit arrives.
             array2[j].setOnClickListener((View.OnClickListener)new DigitKeyClickListener(sb, array, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new OnlineClearPinClickListener(sb, array));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new OnlineBackspaceClickListener(sb, array));
+        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(sb, array));
+        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(sb, array));
         ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new ReapplyCertClickListener(context, appId, context));
         // The same context serves as the activity whose background is restored and as the
         // ErrorReporter context.

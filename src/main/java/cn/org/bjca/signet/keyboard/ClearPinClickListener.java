@@ -6,12 +6,12 @@ import android.widget.EditText;
 /**
  * The clear key of both keyboards: empties the PIN and its masked fields.
  */
-final class OnlineClearPinClickListener implements View.OnClickListener
+final class ClearPinClickListener implements View.OnClickListener
 {
     private final StringBuffer pinBuffer;
     private final EditText[] pinFields;
 
-    OnlineClearPinClickListener(final StringBuffer pinBuffer, final EditText[] pinFields) {
+    ClearPinClickListener(final StringBuffer pinBuffer, final EditText[] pinFields) {
         this.pinBuffer = pinBuffer;
         this.pinFields = pinFields;
     }

@@ -6,12 +6,12 @@ import android.widget.EditText;
 /**
  * The delete key of both keyboards: drops the last digit and its mask.
  */
-final class OnlineBackspaceClickListener implements View.OnClickListener
+final class BackspaceClickListener implements View.OnClickListener
 {
     private final StringBuffer pinBuffer;
     private final EditText[] pinFields;
 
-    OnlineBackspaceClickListener(final StringBuffer pinBuffer, final EditText[] pinFields) {
+    BackspaceClickListener(final StringBuffer pinBuffer, final EditText[] pinFields) {
         this.pinBuffer = pinBuffer;
         this.pinFields = pinFields;
     }
