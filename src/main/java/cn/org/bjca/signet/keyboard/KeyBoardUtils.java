@@ -134,22 +134,22 @@ public class KeyBoardUtils
         ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new CloseKeyboardClickListener(popupWindow, activity));
         // One buffer and one field array are shared by every key listener, so all keys build and
         // clear the same PIN.
-        final StringBuffer sb = new StringBuffer();
-        final EditText[] array = new EditText[6];
+        final StringBuffer pinBuffer = new StringBuffer();
+        final EditText[] pinFields = new EditText[6];
         // Six masked fields, one per PIN digit. They are disabled so they only display the masks.
         for (int i = 0; i < 6; ++i) {
-            array[i] = (EditText)linearLayout.findViewById(553648128 + i);
-            array[i].setEnabled(false);
+            pinFields[i] = (EditText)linearLayout.findViewById(553648128 + i);
+            pinFields[i].setEnabled(false);
         }
-        final Button[] array2 = new Button[10];
+        final Button[] digitKeys = new Button[10];
         // Ten digit keys with consecutive ids. Each label is looked up in KeyLabelMap by that id.
         for (int j = 0; j < 10; ++j) {
-            array2[j] = (Button)linearLayout.findViewById(536875008 + j);
-            array2[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
-            array2[j].setOnClickListener((View.OnClickListener)new OnlineDigitKeyClickListener(sb, array, popupWindow, signAction, userCode, view, activity, userGetSignDataResponse, dataType, requestCode, sessionId, userSignInitResponse, jobResponse, authenticationResult));
+            digitKeys[j] = (Button)linearLayout.findViewById(536875008 + j);
+            digitKeys[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
+            digitKeys[j].setOnClickListener((View.OnClickListener)new OnlineDigitKeyClickListener(pinBuffer, pinFields, popupWindow, signAction, userCode, view, activity, userGetSignDataResponse, dataType, requestCode, sessionId, userSignInitResponse, jobResponse, authenticationResult));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(sb, array));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(sb, array));
+        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
+        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
         ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new OnlineSubmitClickListener(activity, popupWindow, userCode, view));
         // The dismiss listener restores the background and reports a cancel unless a full PIN was
         // entered.
@@ -190,22 +190,22 @@ public class KeyBoardUtils
         ((LinearLayout)linearLayout.findViewById(537067527)).setOnClickListener(new CancelKeyboardClickListener(window, context));
         ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new CloseKeyboardClickListener(window, context));
         // Shared by all digit, clear and delete listeners, as in the online keyboard.
-        final StringBuffer sb = new StringBuffer();
-        final EditText[] array = new EditText[6];
+        final StringBuffer pinBuffer = new StringBuffer();
+        final EditText[] pinFields = new EditText[6];
         for (int i = 0; i < 6; ++i) {
-            array[i] = (EditText)linearLayout.findViewById(553648128 + i);
-            array[i].setEnabled(false);
+            pinFields[i] = (EditText)linearLayout.findViewById(553648128 + i);
+            pinFields[i].setEnabled(false);
         }
-        final Button[] array2 = new Button[10];
+        final Button[] digitKeys = new Button[10];
         for (int j = 0; j < 10; ++j) {
-            array2[j] = (Button)linearLayout.findViewById(536875008 + j);
-            array2[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
+            digitKeys[j] = (Button)linearLayout.findViewById(536875008 + j);
+            digitKeys[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
             // Each digit key carries the signing parameters that SignSubmitTask needs once the
             // sixth digit arrives.
-            array2[j].setOnClickListener((View.OnClickListener)new DigitKeyClickListener(sb, array, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
+            digitKeys[j].setOnClickListener((View.OnClickListener)new DigitKeyClickListener(pinBuffer, pinFields, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(sb, array));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(sb, array));
+        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
+        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
         ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new ReapplyCertClickListener(context, appId, context));
         // The same context serves as the activity whose background is restored and as the
         // ErrorReporter context.
