@@ -111,7 +111,7 @@ public class KeyBoardUtils
             open = assets.open("custom_img.jpg");
         }
         catch (IOException ex) {}
-        final Drawable drawable = Drawable.createFromStream(open, (String)null);
+        final Drawable drawable = Drawable.createFromStream(open, null);
         try {
             if (open != null) open.close();
         }
@@ -130,27 +130,27 @@ public class KeyBoardUtils
         popupWindow.showAtLocation(view, 80, 0, 0);
         popupWindow.showAsDropDown(view);
         activity.runOnUiThread(new DimBackgroundRunnable(activity));
-        ((LinearLayout)linearLayout.findViewById(537067527)).setOnClickListener(new CancelKeyboardClickListener(popupWindow, activity));
-        ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new CloseKeyboardClickListener(popupWindow, activity));
+        linearLayout.findViewById(537067527).setOnClickListener(new CancelKeyboardClickListener(popupWindow, activity));
+        linearLayout.findViewById(536879104).setOnClickListener(new CloseKeyboardClickListener(popupWindow, activity));
         // One buffer and one field array are shared by every key listener, so all keys build and
         // clear the same PIN.
         final StringBuffer pinBuffer = new StringBuffer();
         final EditText[] pinFields = new EditText[6];
         // Six masked fields, one per PIN digit. They are disabled so they only display the masks.
         for (int i = 0; i < 6; ++i) {
-            pinFields[i] = (EditText)linearLayout.findViewById(553648128 + i);
+            pinFields[i] = linearLayout.findViewById(553648128 + i);
             pinFields[i].setEnabled(false);
         }
         final Button[] digitKeys = new Button[10];
         // Ten digit keys with consecutive ids. Each label is looked up in KeyLabelMap by that id.
         for (int j = 0; j < 10; ++j) {
-            digitKeys[j] = (Button)linearLayout.findViewById(536875008 + j);
-            digitKeys[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
-            digitKeys[j].setOnClickListener((View.OnClickListener)new OnlineDigitKeyClickListener(pinBuffer, pinFields, popupWindow, signAction, userCode, view, activity, userGetSignDataResponse, dataType, requestCode, sessionId, userSignInitResponse, jobResponse, authenticationResult));
+            digitKeys[j] = linearLayout.findViewById(536875008 + j);
+            digitKeys[j].setText(String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
+            digitKeys[j].setOnClickListener(new OnlineDigitKeyClickListener(pinBuffer, pinFields, popupWindow, signAction, userCode, view, activity, userGetSignDataResponse, dataType, requestCode, sessionId, userSignInitResponse, jobResponse, authenticationResult));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
-        ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new OnlineSubmitClickListener(activity, popupWindow, userCode, view));
+        linearLayout.findViewById(537067526).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
+        linearLayout.findViewById(536879106).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
+        linearLayout.findViewById(536870916).setOnClickListener(new OnlineSubmitClickListener(activity, popupWindow, userCode, view));
         // The dismiss listener restores the background and reports a cancel unless a full PIN was
         // entered.
         popupWindow.setOnDismissListener(new OnlineKeyboardDismissListener(activity, requestCode));
@@ -169,7 +169,7 @@ public class KeyBoardUtils
             open = assets.open("custom_img.jpg");
         }
         catch (IOException ex) {}
-        final Drawable drawable = Drawable.createFromStream(open, (String)null);
+        final Drawable drawable = Drawable.createFromStream(open, null);
         try {
             if (open != null) open.close();
         }
@@ -187,26 +187,26 @@ public class KeyBoardUtils
         window.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
         window.showAsDropDown(activity.getWindow().getDecorView());
         activity.runOnUiThread(new DimBackgroundRunnable(context));
-        ((LinearLayout)linearLayout.findViewById(537067527)).setOnClickListener(new CancelKeyboardClickListener(window, context));
-        ((Button)linearLayout.findViewById(536879104)).setOnClickListener(new CloseKeyboardClickListener(window, context));
+        linearLayout.findViewById(537067527).setOnClickListener(new CancelKeyboardClickListener(window, context));
+        linearLayout.findViewById(536879104).setOnClickListener(new CloseKeyboardClickListener(window, context));
         // Shared by all digit, clear and delete listeners, as in the online keyboard.
         final StringBuffer pinBuffer = new StringBuffer();
         final EditText[] pinFields = new EditText[6];
         for (int i = 0; i < 6; ++i) {
-            pinFields[i] = (EditText)linearLayout.findViewById(553648128 + i);
+            pinFields[i] = linearLayout.findViewById(553648128 + i);
             pinFields[i].setEnabled(false);
         }
         final Button[] digitKeys = new Button[10];
         for (int j = 0; j < 10; ++j) {
-            digitKeys[j] = (Button)linearLayout.findViewById(536875008 + j);
-            digitKeys[j].setText((CharSequence)String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
+            digitKeys[j] = linearLayout.findViewById(536875008 + j);
+            digitKeys[j].setText(String.valueOf(KeyLabelMap.labels.get(536875008 + j)));
             // Each digit key carries the signing parameters that SignSubmitTask needs once the
             // sixth digit arrives.
-            digitKeys[j].setOnClickListener((View.OnClickListener)new DigitKeyClickListener(pinBuffer, pinFields, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
+            digitKeys[j].setOnClickListener(new DigitKeyClickListener(pinBuffer, pinFields, window, context, appId, userCode, sessionId, signDataJobId, keyId, extra));
         }
-        ((LinearLayout)linearLayout.findViewById(537067526)).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
-        ((Button)linearLayout.findViewById(536879106)).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
-        ((Button)linearLayout.findViewById(536870916)).setOnClickListener(new ReapplyCertClickListener(context, appId, context));
+        linearLayout.findViewById(537067526).setOnClickListener(new ClearPinClickListener(pinBuffer, pinFields));
+        linearLayout.findViewById(536879106).setOnClickListener(new BackspaceClickListener(pinBuffer, pinFields));
+        linearLayout.findViewById(536870916).setOnClickListener(new ReapplyCertClickListener(context, appId, context));
         // The same context serves as the activity whose background is restored and as the
         // ErrorReporter context.
         window.setOnDismissListener(new OfflineKeyboardDismissListener(context, context));
