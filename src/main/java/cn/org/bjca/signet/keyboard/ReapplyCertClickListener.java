@@ -23,6 +23,6 @@ final class ReapplyCertClickListener implements View.OnClickListener
     }
 
     public void onClick(final View view) {
-        DialogUtils.showPromptDialog((Activity)this.context, "提示", "请重新申请离线证书", "确定", (View.OnClickListener)new ReapplyConfirmClickListener(this, this.certId, this.appContext));
+        DialogUtils.showPromptDialog((Activity)this.context, "提示", "请重新申请离线证书", "确定", new ReapplyConfirmClickListener(this, this.certId, this.appContext));
     }
 }

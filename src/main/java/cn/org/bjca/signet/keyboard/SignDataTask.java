@@ -2,9 +2,7 @@ package cn.org.bjca.signet.keyboard;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -101,13 +99,13 @@ public final class SignDataTask extends AsyncTask
                 new SignCallbackTask(this.activity, this.password, this.userId, this.sessionId, this.actionType).execute(new Void[]{ null });
             }
             else {
-                Toast.makeText((Context)this.activity, (CharSequence)"签名成功", 0).show();
+                Toast.makeText(this.activity, "签名成功", Toast.LENGTH_SHORT).show();
             }
         }
         else {
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", new RetrySignClickListener(this), "\u8fd4\u56de", new BackSignClickListener(this));
         }
     }
 
@@ -133,7 +131,7 @@ public final class SignDataTask extends AsyncTask
                 new SignCallbackTask(this.activity, this.password, this.userId, this.sessionId, this.actionType).execute(new Void[]{ null });
             }
             else {
-                Toast.makeText((Context)this.activity, (CharSequence)"签名成功", 0).show();
+                Toast.makeText(this.activity, "签名成功", Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -141,7 +139,7 @@ public final class SignDataTask extends AsyncTask
             // E0001.
             final String errorMessage = this.errorMessage;
             Activity activity = this.activity;
-            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", (View.OnClickListener)new RetrySignClickListener(this), "\u8fd4\u56de", (View.OnClickListener)new BackSignClickListener(this));
+            DialogUtils.showAlertDialog(activity, "\u63d0\u793a", errorMessage, "\u91cd\u8bd5", new RetrySignClickListener(this), "\u8fd4\u56de", new BackSignClickListener(this));
         }
     }
 
