@@ -1,7 +1,9 @@
 package cn.org.bjca.signet.keyboard;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,14 +20,14 @@ final class KeyboardLayoutFactory
     static View create(final Activity activity) {
         final float dp = activity.getResources().getDisplayMetrics().density;
         final LinearLayout root = new LinearLayout(activity);
-        // 1 is LinearLayout.VERTICAL. The minimum width spreads the rows over the whole screen.
-        root.setOrientation(1);
+        // The minimum width spreads the rows over the whole screen.
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setMinimumWidth(activity.getResources().getDisplayMetrics().widthPixels);
         final LinearLayout bar = KeyBoardUtils.getKeyArea(activity);
         add(bar, key(KeyBoardUtils.getFirstRowButton(activity, 536879104), "关闭"), dp);
         final TextView title = new TextView(activity);
         title.setText("请输入六位口令");
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         add(bar, title, dp);
         add(bar, key(KeyBoardUtils.getFirstRowButton(activity, 536870916), "确定"), dp);
         root.addView(bar);
@@ -33,13 +35,13 @@ final class KeyboardLayoutFactory
         for (int i = 0; i < 6; ++i) {
             final EditText field = new EditText(activity);
             field.setId(553648128 + i);
-            field.setGravity(17);
+            field.setGravity(Gravity.CENTER);
             add(fields, field, dp);
         }
         root.addView(fields);
         final LinearLayout cancel = area(activity, 537067527, "收起");
-        root.addView(cancel, -1, (int)(32 * dp));
-        root.addView(KeyBoardUtils.getBlueLine(activity), -1, Math.max(1, (int)dp));
+        root.addView(cancel, ViewGroup.LayoutParams.MATCH_PARENT, (int)(32 * dp));
+        root.addView(KeyBoardUtils.getBlueLine(activity), ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, (int)dp));
         for (int row = 0; row < 4; ++row) {
             final LinearLayout keys = KeyBoardUtils.getKeyArea(activity);
             for (int col = 0; col < 3; ++col) {
