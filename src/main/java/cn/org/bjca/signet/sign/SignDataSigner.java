@@ -44,11 +44,11 @@ public final class SignDataSigner
             final KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
             generator.initialize(new ECGenParameterSpec("secp256r1"));
             final KeyPair keyPair = generator.generateKeyPair();
-            final byte[] salt = new byte[SALT + IV];
-            new SecureRandom().nextBytes(salt);
-            final byte[] sealed = cipher(Cipher.ENCRYPT_MODE, pin, salt).doFinal(keyPair.getPrivate().getEncoded());
-            final byte[] stored = Arrays.copyOf(salt, salt.length + sealed.length);
-            System.arraycopy(sealed, 0, stored, salt.length, sealed.length);
+            final byte[] head = new byte[SALT + IV];
+            new SecureRandom().nextBytes(head);
+            final byte[] sealed = cipher(Cipher.ENCRYPT_MODE, pin, head).doFinal(keyPair.getPrivate().getEncoded());
+            final byte[] stored = Arrays.copyOf(head, head.length + sealed.length);
+            System.arraycopy(sealed, 0, stored, head.length, sealed.length);
             final String publicKey = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
             PreferenceUtils.putValue(context, "KEY_PRIVATE_KEY_" + userId, Base64.encodeToString(stored, Base64.NO_WRAP));
             PreferenceUtils.putValue(context, "KEY_PUBLIC_KEY_" + userId, publicKey);
