@@ -15,9 +15,9 @@ final class AutoFocusRetryCallback
     	this.activity = activity;
     }
 
-    public final void onAutoFocus(boolean paramBoolean, Camera paramCamera)
+    public final void onAutoFocus(boolean success, Camera camera)
     {
-      if (paramBoolean)
+      if (success)
       {
     	  activity.focusRetryCount++;
         if ( activity.focusRetryCount > 1)
