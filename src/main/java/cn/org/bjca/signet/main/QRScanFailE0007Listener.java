@@ -16,12 +16,12 @@ final class QRScanFailE0007Listener implements android.view.View.OnClickListener
       this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       DialogUtils.dismiss();
-      Intent localIntent = new Intent();
-      localIntent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
-      activity.setResult(303, localIntent);
+      Intent intent = new Intent();
+      intent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
+      activity.setResult(303, intent);
       activity.finish();
     }
   }

@@ -13,7 +13,7 @@ final class RetakeListener implements android.view.View.OnClickListener {
       fragment = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       fragment.mainActivity.retakeCapture();
     }
