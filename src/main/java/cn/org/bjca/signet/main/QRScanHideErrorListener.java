@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 /**
  * The clicked view must sit two LinearLayout levels below the error panel, or the casts throw.
- * That grandparent is hidden (4 is INVISIBLE), and then the same E0007 result as
+ * That grandparent is hidden, and then the same E0007 result as
  * QRScanFailE0007Listener is returned.
  */
 final class QRScanHideErrorListener implements android.view.View.OnClickListener {
@@ -17,14 +17,14 @@ final class QRScanHideErrorListener implements android.view.View.OnClickListener
       this.activity = activity;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
-      LinearLayout localView = (LinearLayout)paramView.getParent();
-      LinearLayout localLinearLayout = (LinearLayout)localView.getParent();
-      localLinearLayout.setVisibility(4);
-      Intent localIntent = new Intent();
-      localIntent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
-      activity.setResult(303, localIntent);
+      LinearLayout row = (LinearLayout)view.getParent();
+      LinearLayout panel = (LinearLayout)row.getParent();
+      panel.setVisibility(View.INVISIBLE);
+      Intent intent = new Intent();
+      intent.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
+      activity.setResult(303, intent);
       activity.finish();
     }
   }
