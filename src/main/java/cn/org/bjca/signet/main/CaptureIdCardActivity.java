@@ -60,10 +60,10 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
         preview.getHolder().addCallback(this);
         root.addView(preview);
         // The guide frame covers the part of the picture that CaptureIdCardHandler crops.
-        int w = getResources().getDisplayMetrics().widthPixels;
-        int h = getResources().getDisplayMetrics().heightPixels;
-        captureOverlay = addText(root, "请将证件人像面置于框内", Gravity.TOP, w / 10, h / 4, w * 8 / 10, h * 3 / 10);
-        reviewLayout = addText(root, "请将证件国徽面置于框内", Gravity.TOP, w / 10, h / 4, w * 8 / 10, h * 3 / 10);
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        captureOverlay = addText(root, "请将证件人像面置于框内", Gravity.TOP, screenWidth / 10, screenHeight / 4, screenWidth * 8 / 10, screenHeight * 3 / 10);
+        reviewLayout = addText(root, "请将证件国徽面置于框内", Gravity.TOP, screenWidth / 10, screenHeight / 4, screenWidth * 8 / 10, screenHeight * 3 / 10);
         reviewLayout.setVisibility(View.INVISIBLE);
         GradientDrawable frame = new GradientDrawable();
         frame.setStroke(4, 0xFF66CCFF);
@@ -71,7 +71,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
         reviewLayout.setBackgroundDrawable(frame);
         addText(root, "取消", Gravity.TOP | Gravity.LEFT, 0, 0, -2, -2).setOnClickListener(new CaptureCancelListener(this));
         titleView = addText(root, "人像面", Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, -2, -2);
-        tipView = addText(root, "拍摄证件", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, h / 6, -2, -2);
+        tipView = addText(root, "拍摄证件", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, screenHeight / 6, -2, -2);
         confirmButton = new Button(this);
         confirmButton.setText("拍照");
         confirmButton.setOnClickListener(new TakePictureClickListener(this));
