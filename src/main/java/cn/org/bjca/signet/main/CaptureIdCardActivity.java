@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -69,21 +71,21 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
         frame.setStroke(4, 0xFF66CCFF);
         captureOverlay.setBackgroundDrawable(frame);
         reviewLayout.setBackgroundDrawable(frame);
-        addText(root, "取消", Gravity.TOP | Gravity.LEFT, 0, 0, -2, -2).setOnClickListener(new CaptureCancelListener(this));
-        titleView = addText(root, "人像面", Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, -2, -2);
-        tipView = addText(root, "拍摄证件", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, screenHeight / 6, -2, -2);
+        addText(root, "取消", Gravity.TOP | Gravity.LEFT, 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).setOnClickListener(new CaptureCancelListener(this));
+        titleView = addText(root, "人像面", Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        tipView = addText(root, "拍摄证件", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, screenHeight / 6, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         confirmButton = new Button(this);
         confirmButton.setText("拍照");
         confirmButton.setOnClickListener(new TakePictureClickListener(this));
-        root.addView(confirmButton, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(confirmButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
     }
 
     private TextView addText(FrameLayout root, String text, int gravity, int left, int margin, int width, int height) {
         TextView view = new TextView(this);
         view.setText(text);
-        view.setTextColor(-1);
-        view.setTextSize(2, 18.0f);
+        view.setTextColor(Color.WHITE);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         view.setGravity(Gravity.CENTER);
         view.setPadding(30, 30, 30, 30);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, gravity);
@@ -101,7 +103,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
             camera = null;
         }
         if (camera == null) {
-            Toast.makeText(this, "无法打开相机", 0).show();
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
             setResult(309);
             finish();
             return;
@@ -130,7 +132,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
             if (camera != null)
                 camera.setPreviewDisplay(holder);
         } catch (IOException e) {
-            Toast.makeText(this, "相机预览失败", 0).show();
+            Toast.makeText(this, "相机预览失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -76,7 +76,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 		close.setTextColor(Color.WHITE);
 		close.setPadding(30, 30, 30, 30);
 		close.setOnClickListener(new QRScanCloseListener(this));
-		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT));
+		root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
 
 		// The hide control sits two LinearLayouts below the panel, as its listener expects.
 		errorPanel = new LinearLayout(this);
@@ -95,7 +95,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
 		hide.setOnClickListener(new QRScanHideErrorListener(this));
 		row.addView(hide);
 		errorPanel.addView(row);
-		root.addView(errorPanel, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		root.addView(errorPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		setContentView(root);
 	}
 
