@@ -9,8 +9,8 @@ import android.view.View;
 final class ConfirmCancelListener implements View.OnClickListener {
     private ConfirmIdCardFragment fragment;
 
-    ConfirmCancelListener(ConfirmIdCardFragment activity) {
-        fragment = activity;
+    ConfirmCancelListener(ConfirmIdCardFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

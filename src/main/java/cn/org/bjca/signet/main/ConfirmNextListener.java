@@ -9,8 +9,8 @@ import android.view.View;
 final class ConfirmNextListener implements View.OnClickListener {
     private ConfirmIdCardFragment fragment;
 
-    ConfirmNextListener(ConfirmIdCardFragment activity) {
-        fragment = activity;
+    ConfirmNextListener(ConfirmIdCardFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -9,8 +9,8 @@ final class RetakeListener implements android.view.View.OnClickListener {
 
 	private ConfirmIdCardFragment fragment;
 	
-    RetakeListener(ConfirmIdCardFragment activity) {
-      fragment = activity;
+    RetakeListener(ConfirmIdCardFragment fragment) {
+      this.fragment = fragment;
     }
 
     public final void onClick(View view)
