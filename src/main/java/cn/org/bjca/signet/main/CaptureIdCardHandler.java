@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.org.bjca.anysign.android.R2.api.core.ocr.idcard.IDCardScanner;
@@ -146,8 +147,8 @@ final class CaptureIdCardHandler extends Handler
         activity.tipView.setText("拍摄证件");
         activity.confirmButton.setText("确定");
         CaptureIdCardActivity.setShowingFront(activity, false);
-        activity.captureOverlay.setVisibility(4);
-        activity.reviewLayout.setVisibility(0);
+        activity.captureOverlay.setVisibility(View.INVISIBLE);
+        activity.reviewLayout.setVisibility(View.VISIBLE);
         activity.restartCapture();
       }
       return;
