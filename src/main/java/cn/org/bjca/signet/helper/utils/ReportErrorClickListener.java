@@ -8,19 +8,19 @@ import cn.org.bjca.signet.main.ErrorReporter;
 final class ReportErrorClickListener implements View.OnClickListener
 {
     private final Activity activity;
-    private final int errorCode;
+    private final int requestCode;
 
-    ReportErrorClickListener(final Activity activity, final int errorCode) {
+    ReportErrorClickListener(final Activity activity, final int requestCode) {
         this.activity = activity;
-        this.errorCode = errorCode;
+        this.requestCode = requestCode;
     }
 
     /**
-     * Closes the cancel dialog first, then reports E0006 with the error code given at
+     * Closes the cancel dialog first, then reports E0006 with the request code given at
      * construction.
      */
     public final void onClick(final View view) {
         DialogUtils.dismissCancelDialog();
-        new ErrorReporter(this.activity).returnError("", "", "", "E0006", this.errorCode);
+        new ErrorReporter(this.activity).returnError("", "", "", "E0006", this.requestCode);
     }
 }
