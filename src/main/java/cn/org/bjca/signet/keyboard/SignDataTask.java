@@ -82,7 +82,7 @@ public final class SignDataTask extends AsyncTask
      * Repeats the steps of onPostExecute.
      */
     private void showResult(final Boolean b) {
-        super.onPostExecute((Object)b);
+        super.onPostExecute(b);
         DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             // On success the no-cert flag and the temporary PIN are cleared before any result is
@@ -119,7 +119,7 @@ public final class SignDataTask extends AsyncTask
     protected final void onPostExecute(final Object o) {
         // doInBackground only returns Boolean, so this cast matches what it produced.
         final Boolean b = (Boolean)o;
-        super.onPostExecute((Object)b);
+        super.onPostExecute(b);
         DialogUtils.dismissProgressDialog(this.progressDialog);
         if (b) {
             PreferenceUtils.putValue(this.activity, "KEY_NO_CERT_FLAG", "");
