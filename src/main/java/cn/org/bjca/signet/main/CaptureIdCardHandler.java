@@ -59,7 +59,7 @@ final class CaptureIdCardHandler extends Handler
     // No picture data: tell the user, then restart preview and autofocus so they can try again.
     if (data == null)
     {
-      Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", 0).show();
+      Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", Toast.LENGTH_SHORT).show();
       activity.camera.startPreview();
       activity.camera.autoFocus(activity.autoFocusRetryCallback);
       return;
@@ -91,7 +91,7 @@ final class CaptureIdCardHandler extends Handler
     {
       if (activity.isFrontSide)
         CaptureIdCardActivity.idCardInfo.setNull();
-      Toast.makeText(activity, "辨识失败,请重新拍摄", 0).show();
+      Toast.makeText(activity, "辨识失败,请重新拍摄", Toast.LENGTH_SHORT).show();
       activity.restartCapture();
       return;
     }
@@ -117,7 +117,7 @@ final class CaptureIdCardHandler extends Handler
       // number passes IdCardNumValidator.
       if ((StringUtils.isEmpty(mName)) || (StringUtils.isEmpty(idcardNum)) || (!StringUtils.isChinese(mName)) || (mName.length() < 2) || (!IdCardNumValidator.isValid(idcardNum)))
       {
-        Toast.makeText(activity, "辨识失败,请重新拍摄", 0).show();
+        Toast.makeText(activity, "辨识失败,请重新拍摄", Toast.LENGTH_SHORT).show();
         activity.restartCapture();
         return;
       }
@@ -177,7 +177,7 @@ final class CaptureIdCardHandler extends Handler
             IDCardScanner.FreeImage();
             activity.finish();
         }else{
-      	  Toast.makeText(activity, "辨识失败,请重新拍摄", 0).show();
+      	  Toast.makeText(activity, "辨识失败,请重新拍摄", Toast.LENGTH_SHORT).show();
             activity.restartCapture();
         }
         return;
